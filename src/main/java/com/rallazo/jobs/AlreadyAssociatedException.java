@@ -1,0 +1,9 @@
+package com.rallazo.jobs;
+
+class AlreadyAssociatedException extends Exception
+{
+	public AlreadyAssociatedException(String msg)
+	{
+		super(msg);
+	}
+}

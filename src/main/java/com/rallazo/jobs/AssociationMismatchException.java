@@ -1,0 +1,12 @@
+package com.rallazo.jobs;
+
+//Exception Definition
+
+class AssociationMismatchException extends Exception
+{
+	//Constructor that accepts a message
+	public AssociationMismatchException(String message)
+	{
+		super(message);
+	}
+}

@@ -1,0 +1,9 @@
+package com.rallazo.jobs;
+
+class ContextIsNullException extends Exception
+{
+	public ContextIsNullException(String msg)
+	{
+		super(msg);
+	}
+}

@@ -1,0 +1,9 @@
+package com.rallazo.jobs;
+
+class ScaleNotFoundException extends Exception
+{
+	public ScaleNotFoundException(String msg)
+	{
+		super(msg);
+	}
+}

@@ -1,0 +1,19 @@
+package com.rallazo.wellcome;
+
+import android.view.View;
+
+import com.rallazo.stuff.DebugManager;
+
+class ToConditionsClickListener implements View.OnClickListener {
+
+	@Override
+	public void onClick(View v) {
+		
+		try {
+			RegisterActivity.reference.finish();
+		} catch (Exception e) {
+			DebugManager.v("ToConditionsClickListener", e.getMessage());
+		}
+	}
+
+}
