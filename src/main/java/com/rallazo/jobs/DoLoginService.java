@@ -80,7 +80,7 @@ public class DoLoginService extends IntentService
 				request.setPassword(password);
 				request.setLocale(language);
 
-				url_to_call = "https://www.scale-portal.example/OrmaJService.php?action=Login";
+				url_to_call = UtilitiesGeneral.portal_address + "OrmaJService.php?action=Login";
 
 				po = UtilitiesGeneral.postLoginMessage(url_to_call, request);
 				

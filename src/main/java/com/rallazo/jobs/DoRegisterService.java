@@ -49,7 +49,7 @@ public class DoRegisterService extends IntentService
 			register.setEmail(email);
 			register.setLocale(locale);
 
-			url_to_call = "https://www.scale-portal.example/OrmaJService.php?action=RegisterUserStart";
+			url_to_call = UtilitiesGeneral.portal_address + "OrmaJService.php?action=RegisterUserStart";
 
 			po = UtilitiesGeneral.postRegisterMessage(url_to_call, register);
 			

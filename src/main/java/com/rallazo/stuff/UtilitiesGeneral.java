@@ -44,6 +44,9 @@ import keyboard.KeyboardManager;
 
 public class UtilitiesGeneral {
 
+    // the web portal that users log in and register with
+    public static String portal_address = "https://www.scale-portal.example/";
+
     /**
      * Each setter commits on its own, so these are four separate synchronous writes, not one
      * transaction.
