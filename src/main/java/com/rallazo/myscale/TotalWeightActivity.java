@@ -184,6 +184,8 @@ public class TotalWeightActivity extends FragmentActivity  implements KeyboardOb
 			// Not exported, so only this app's "AV100Pkt" broadcasts reach the packet handler.
 			ContextCompat.registerReceiver(this, mMessageReceiver, new IntentFilter("AV100Pkt"), null, handler,
 					ContextCompat.RECEIVER_NOT_EXPORTED);
+			ContextCompat.registerReceiver(this, noGPSReceiver, new IntentFilter("NoGPSEnabled"), null, handler,
+					ContextCompat.RECEIVER_NOT_EXPORTED);
 
 		} catch (Exception e) {
 			DebugManager.e(CONST_SERVICE_NAME, "Exception ", e,
@@ -284,7 +286,8 @@ public class TotalWeightActivity extends FragmentActivity  implements KeyboardOb
 	protected void onPause() {
 		try {
 			DebugManager.v(CONST_SERVICE_NAME, "onPause", CONST_DEBUG_LEVEL);
-			// noGPSReceiver may not be registered; that must not keep the others registered
+			// noGPSReceiver is registered last in onResume, so a failed onResume may leave it
+			// unregistered; that must not keep the others registered
 			try {
 				unregisterReceiver(noGPSReceiver);
 			} catch (Exception e) {
