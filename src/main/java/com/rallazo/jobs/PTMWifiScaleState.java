@@ -99,6 +99,13 @@ public class PTMWifiScaleState {
 		_self_app_closed = false;				
 		_self_app_closing = false;
 	}
+	/**
+	 * The AP name or AP password saved by the settings screen, or the default when none is saved.
+	 */
+	public static String getSetting(Context context, String key, String default_value) {
+		String value = UtilitiesGeneral.getStringSharedParameter(context, key);
+		return TextUtils.isEmpty(value) ? default_value : value;
+	}
 	public void wifiTurnedOff() {
         setDisconnected();
 	}
@@ -343,10 +350,10 @@ public class PTMWifiScaleState {
 		}
 		// The target SSID is the root plus "_" plus the id, e.g. id "A1B2" gives "MyScale_A1B2".
 		// associated() and checkConnectivity() wait for exactly this string.
-		_self_connecting_ssid = default_SSID_ROOT+"_"+random_id;
+		_self_connecting_ssid = getSetting(_self_context, "ap_name", default_SSID_ROOT)+"_"+random_id;
 
 	    DebugManager.v(CONST_SERVICE_NAME, _self_context +"\t"+"connect"+"\t"+ "Connecting WIFI network SSID:" + _self_connecting_ssid ,CONST_DEBUG_LEVEL);
-		if(!connectSSID(_self_context, _self_connecting_ssid, default_networkPass)){
+		if(!connectSSID(_self_context, _self_connecting_ssid, getSetting(_self_context, "network_password", default_networkPass))){
 			throw new WifiNotConnectedException("Wifi configuration profile not loaded correctly");
 		}
 	}
@@ -498,7 +505,7 @@ public class PTMWifiScaleState {
 								        			
 				// The root may appear anywhere in the SSID. An entry is kept only with a non-empty
 				// prefix and random id, and only once.
-				if ((_me_scanresults.get(i).SSID).contains(default_SSID_ROOT)) {
+				if ((_me_scanresults.get(i).SSID).contains(getSetting(_self_context, "ap_name", default_SSID_ROOT))) {
 					_me_ssid = _me_scanresults.get(i).SSID;
 					DebugManager.v(CONST_SERVICE_NAME, _self_context +"\t\t"+"updateScales"+"\t"+ ""+default_SSID_ROOT+" found (" + _me_ssid + ")",CONST_DEBUG_LEVEL_VERBOSE);
 					_me_pre = getPre(_me_ssid);

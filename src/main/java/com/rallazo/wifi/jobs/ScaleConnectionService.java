@@ -188,7 +188,7 @@ public class ScaleConnectionService extends Service {
                             /**
                              * controllo con il nome di default
                              */
-                            if (scan_name.contains(default_SSID_ROOT)) {
+                            if (scan_name.contains(PTMWifiScaleState.getSetting(c, "ap_name", default_SSID_ROOT))) {
                                 String pre_part = PTMWifiScaleState.getPre(scan_name);
 
                                 String random_id_part = PTMWifiScaleState.parseScaleRandomIdFromSSID(scan_name);
