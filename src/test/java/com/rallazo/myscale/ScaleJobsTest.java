@@ -18,8 +18,13 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
+import com.rallazo.frags.LoadFragment;
+import com.rallazo.frags.LoadUnload250Fragment;
+import com.rallazo.frags.TotalWeightFragment;
 import com.rallazo.jobs.PTMAV100ProtocolService;
 import com.rallazo.jobs.PTMWiFiScaleService;
 import com.rallazo.jobs.PTMWifiScaleState;
@@ -30,6 +35,7 @@ import com.rallazo.wifi.model.AppDatabase;
 import com.rallazo.wifi.model.factory.ScanResultFactory;
 
 import java.lang.reflect.Field;
+import java.net.BindException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -49,6 +55,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
+
+import standin.ScaleStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScaleJobsTest {
@@ -142,6 +150,74 @@ public class ScaleJobsTest {
 
     private String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The scale stand-in on 127.0.0.1:8000 and the app's link to it, as after joining MyScale_A1. */
+    private ScaleStandIn linkedScale() throws Exception {
+        PTMWifiScaleState state = freshState(app);
+        ScaleStandIn scale = new ScaleStandIn(null);
+        for (long end = System.currentTimeMillis() + 120000; ; Thread.sleep(500)) {
+            try {
+                scale.start("127.0.0.1");
+                break;
+            } catch (BindException busy) { // port 8000 briefly held by another run on this machine
+                if (System.currentTimeMillis() > end) throw busy;
+            }
+        }
+        joinRadio(wifi, "MyScale_A1");
+        state.connect("A1");
+        PTMAV100ProtocolService link = run(PTMAV100ProtocolService.class, shadowOf(app).getNextStartedService());
+        cleanup.add(0, () -> {
+            app.sendBroadcast(new Intent("AV100StopProtocol"));
+            scale.stop();
+            try { waitFor(() -> shadowOf(link).isStoppedBySelf()); } catch (InterruptedException e) { }
+        });
+        return scale;
+    }
+
+    private Intent started(Class<?> cls) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null
+                && next[0].getComponent().getClassName().equals(cls.getName()));
+        return next[0];
+    }
+
+    private void touch(View key, int action) {
+        key.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void keyboardKeysGoToTheScaleAndItsPanelFollowsTheWindow() throws Exception {
+        ScaleStandIn scale = linkedScale();
+        TotalWeightActivity screen = launch(TotalWeightActivity.class, started(TotalWeightActivity.class));
+        screen.findViewById(R.id.status_icon_3).performClick();
+        PTMKeyboardActivity keyboard = launch(PTMKeyboardActivity.class, shadowOf(app).getNextStartedActivity());
+        waitFor(() -> text(keyboard, R.id.weight_display_txt).equals("1234.5"));
+
+        touch(keyboard.findViewById(R.id.LOAD_BTN), MotionEvent.ACTION_DOWN);
+        waitFor(() -> scale.replies().contains("W0000T000000004") && scale.window().equals("0100"));
+        started(LoadActivity.class);
+        waitFor(() -> keyboard.getSupportFragmentManager().findFragmentById(R.id.lower_fragment) instanceof LoadFragment
+                && text(keyboard, R.id.title_1_txt).equals("Load"));
+        touch(keyboard.findViewById(R.id.LOAD_BTN), MotionEvent.ACTION_UP);
+        waitFor(() -> scale.replies().contains("W0100T000000000"));
+
+        scale.setWindow("0300");
+        waitFor(() -> keyboard.getSupportFragmentManager().findFragmentById(R.id.lower_fragment) instanceof LoadUnload250Fragment);
+        keyboard.findViewById(R.id.CLOSE_BTN).performClick();
+        assertFalse(keyboard.isFinishing());
+        scale.setWindow("0000");
+        waitFor(() -> keyboard.getSupportFragmentManager().findFragmentById(R.id.lower_fragment) instanceof TotalWeightFragment);
+        keyboard.findViewById(R.id.CLOSE_BTN).performClick();
+        assertTrue(keyboard.isFinishing());
+    }
+
+    @Test
+    public void protocolSendsTF00000001OnTwoRepliesAfterAViewChange() throws Exception {
+        ScaleStandIn scale = linkedScale();
+        waitFor(() -> scale.replies().size() >= 3);
+        assertEquals(Arrays.asList("W0000TF00000001", "W0000TF00000001", "W0000T000000000"), scale.replies().subList(0, 3));
     }
 
     @Test
