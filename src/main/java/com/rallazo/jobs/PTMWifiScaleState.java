@@ -9,7 +9,6 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.rallazo.myscale.LoadingActivity;
@@ -810,7 +809,7 @@ public class PTMWifiScaleState {
 					current_scale = ScanResultFactory.getFirst(_self_context).SSID;
 				}			
             }        };
-	    AsyncTask.execute(select_scale_runnable);
+	    select_scale_runnable.run();
 
 		return current_scale;
 		
