@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -37,10 +39,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
+
+import keyboard.KeyboardManager;
+import standin.ScaleStandIn;
 
 import java.net.BindException;
 import java.net.InetSocketAddress;
@@ -64,9 +70,16 @@ public class ScaleJobsTest {
     }
 
     @After
-    public void tearDown() {
-        for (int i = cleanups.size() - 1; i >= 0; i--) cleanups.get(i).run();
+    public void tearDown() throws Exception {
+        for (int i = cleanups.size() - 1; i >= 0; i--) {
+            try {
+                cleanups.get(i).run();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+        }
         awaitProtocolThreadsGone();
+        resetScaleState(app); // leave no joined scale or demo flag to later tests
     }
 
     @Test
@@ -76,9 +89,7 @@ public class ScaleJobsTest {
 
         // after a demo login DoLoginService opens the loading screen; its WifiBroadcastReceiver
         // starts ScaleConnectionService, which the phone then runs
-        ActivityController<LoadingActivity> loading =
-                Robolectric.buildActivity(LoadingActivity.class, new Intent(app, LoadingActivity.class)).setup();
-        cleanups.add(() -> loading.pause().stop().destroy());
+        ActivityController<LoadingActivity> loading = openLoading();
         List<String> shown = record(loading.get().findViewById(R.id.logMessageTextView));
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(ScaleConnectionService.class.getName(), started.getComponent().getClassName());
@@ -113,17 +124,68 @@ public class ScaleJobsTest {
     }
 
     @Test
+    public void linkOpensEachWindowsScreenRebroadcastsTheLinesAndAnswersWithThePendingKey() throws Exception {
+        ActivityController<LoadingActivity> loading = openLoading();
+        List<String> shown = record(loading.get().findViewById(R.id.logMessageTextView));
+        ScaleStandIn scale = startScale("0200");
+
+        startLink();
+        assertScreen(EmptyActivity.class, nextScreen());
+        waitFor(() -> shown.contains(app.getString(R.string.connected)), 5000, true);
+        Object[][] windows = {{"0000", TotalWeightActivity.class}, {"0010", PartialWeightActivity.class},
+                {"0100", LoadActivity.class}, {"0300", LoadUnload250Activity.class}, {"0110", UnloadActivity.class}};
+        for (Object[] w : windows) {
+            scale.setWindow((String) w[0]);
+            assertScreen((Class<?>) w[1], nextScreen());
+        }
+        KeyboardManager.sendKey(app, KeyboardManager.ENTER);
+        waitFor(() -> scale.replies().contains("W0110T000000400"), 5000, true);
+
+        List<String> replies = scale.replies();
+        assertEquals("W0200T000000000", replies.get(0));
+        assertTrue(replies.contains("W0000TF00000001")); // the key sent after a view change
+        String lastLine = null;
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            if ("AV100Pkt".equals(i.getAction())) lastLine = i.getStringExtra("message");
+        }
+        assertTrue(lastLine, lastLine.startsWith("1 0110P "));
+    }
+
+    @Test
+    public void alertShowsTheScaleLabelsSendsEscAndEnterAndClosesOnTheNextWindow() throws Exception {
+        ScaleStandIn scale = startScale("0200");
+        startLink();
+        ActivityController<Activity> empty = open(nextScreen(), EmptyActivity.class);
+        AlertDialog first = nextAlert(null);
+        assertEquals("OVERLOAD", shadowOf(first).getTitle().toString());
+        assertEquals("Weight over the limit", shadowOf(first).getMessage().toString());
+        assertEquals("ESC", first.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        assertEquals("OK", first.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+
+        first.getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // the scale leaves its alert on ENTER
+        waitFor(() -> scale.replies().contains("W0200T000000400"), 5000, true);
+        Intent total = nextScreen();
+        empty.pause().stop();
+        open(total, TotalWeightActivity.class);
+
+        scale.setWindow("0200"); // an alert while the total weight screen is shown
+        AlertDialog second = nextAlert(first);
+        scale.setWindow("0000");
+        waitFor(() -> !second.isShowing(), 5000, true);
+
+        scale.setWindow("0200");
+        nextAlert(second).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> scale.replies().contains("W0200T000000100") && "0000".equals(scale.window()), 5000, true);
+    }
+
+    @Test
     public void fourFailedConnectsReportTheScaleDeadOnTheLoadingScreen() throws Exception {
-        ActivityController<LoadingActivity> loading =
-                Robolectric.buildActivity(LoadingActivity.class, new Intent(app, LoadingActivity.class)).setup();
-        cleanups.add(() -> loading.pause().stop().destroy());
+        ActivityController<LoadingActivity> loading = openLoading();
         List<String> shown = record(loading.get().findViewById(R.id.logMessageTextView));
         Socket port = holdFreeScalePort(); // bound, not listening: every connect is refused
         cleanups.add(() -> close(port));
 
-        joinWifi("MyScale_A1B2");
-        PTMWifiScaleState.getInstance(app).connect("A1B2"); // already on the scale's network
-        runProtocol(nextStartedService(PTMAV100ProtocolService.class));
+        startLink();
         waitFor(() -> loading.get().isFinishing(), 20000, true);
 
         assertEquals(app.getString(R.string.connection_error), shown.get(shown.size() - 1));
@@ -168,8 +230,23 @@ public class ScaleJobsTest {
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), nc);
     }
 
+    /** The loading screen as the login or the start opens it (no extras). */
+    ActivityController<LoadingActivity> openLoading() {
+        ActivityController<LoadingActivity> loading =
+                Robolectric.buildActivity(LoadingActivity.class, new Intent(app, LoadingActivity.class)).setup();
+        cleanups.add(() -> loading.pause().stop().destroy());
+        return loading;
+    }
+
+    /** The phone is on MyScale_A1B2; connect() starts the protocol service, which the phone runs. */
+    void startLink() throws Exception {
+        joinWifi("MyScale_A1B2");
+        PTMWifiScaleState.getInstance(app).connect("A1B2");
+        runProtocol(nextStartedService(PTMAV100ProtocolService.class));
+    }
+
     /** Runs the protocol service's onHandleIntent on its own thread, as the phone does. */
-    ServiceController<PTMAV100ProtocolService> runProtocol(Intent link) {
+    void runProtocol(Intent link) {
         ServiceController<PTMAV100ProtocolService> c = Robolectric.buildService(PTMAV100ProtocolService.class, link).create();
         c.get().onStartCommand(link, 0, 1);
         cleanups.add(() -> {
@@ -177,7 +254,51 @@ public class ScaleJobsTest {
             idle();
             c.destroy();
         });
+    }
+
+    /** Starts the scale stand-in on 127.0.0.1 showing window first, once port 8000 is free. */
+    ScaleStandIn startScale(String first) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (true) {
+            ScaleStandIn scale = new ScaleStandIn(null);
+            try {
+                scale.start("127.0.0.1");
+                scale.setWindow(first);
+                cleanups.add(scale::stop);
+                return scale;
+            } catch (BindException busy) {
+                scale.stop();
+                if (System.currentTimeMillis() > end) throw busy;
+                Thread.sleep(200);
+            }
+        }
+    }
+
+    /** The next screen the app starts (the phone would launch it). */
+    static Intent nextScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, 5000, true);
+        return next[0];
+    }
+
+    static void assertScreen(Class<?> screen, Intent started) {
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+    }
+
+    @SuppressWarnings("unchecked")
+    ActivityController<Activity> open(Intent started, Class<? extends Activity> screen) {
+        assertScreen(screen, started);
+        ActivityController<Activity> c = Robolectric.buildActivity((Class<Activity>) screen, started).setup();
+        cleanups.add(() -> c.pause().stop().destroy());
         return c;
+    }
+
+    static AlertDialog nextAlert(AlertDialog previous) throws Exception {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog() != previous
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 5000, true);
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /** Binds 127.0.0.1:8000 without listening, once no one listens there (another run may briefly). */

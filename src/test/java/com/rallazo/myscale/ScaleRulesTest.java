@@ -15,6 +15,7 @@ import com.rallazo.stuff.UtilitiesGeneral;
 import com.rallazo.wifi.model.ScanResult_;
 import com.rallazo.wifi.model.factory.ScanResultFactory;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class ScaleRulesTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        ScaleJobsTest.resetScaleState(app);
+    }
+
+    @After
+    public void tearDown() throws Exception {
         ScaleJobsTest.resetScaleState(app);
     }
 

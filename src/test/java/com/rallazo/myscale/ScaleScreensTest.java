@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ public class ScaleScreensTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        ScaleJobsTest.resetScaleState(app);
+    }
+
+    @After
+    public void tearDown() throws Exception {
         ScaleJobsTest.resetScaleState(app);
     }
 
