@@ -35,12 +35,12 @@ public class ScaleRulesTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        ScaleJobsTest.resetScaleState(app);
+        ScaleLinkTest.resetScaleState(app);
     }
 
     @After
     public void tearDown() throws Exception {
-        ScaleJobsTest.resetScaleState(app);
+        ScaleLinkTest.resetScaleState(app);
     }
 
     private static AV100Packet parse(String line) {

@@ -1,6 +1,6 @@
 package com.rallazo.myscale;
 
-import static com.rallazo.myscale.ScaleJobsTest.waitFor;
+import static com.rallazo.myscale.ScaleLinkTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -34,12 +34,12 @@ public class ScaleScreensTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        ScaleJobsTest.resetScaleState(app);
+        ScaleLinkTest.resetScaleState(app);
     }
 
     @After
     public void tearDown() throws Exception {
-        ScaleJobsTest.resetScaleState(app);
+        ScaleLinkTest.resetScaleState(app);
     }
 
     @Test
