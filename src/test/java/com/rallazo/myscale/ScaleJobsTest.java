@@ -193,7 +193,8 @@ public class ScaleJobsTest {
         TotalWeightActivity screen = launch(TotalWeightActivity.class, started(TotalWeightActivity.class));
         screen.findViewById(R.id.status_icon_3).performClick();
         PTMKeyboardActivity keyboard = launch(PTMKeyboardActivity.class, shadowOf(app).getNextStartedActivity());
-        waitFor(() -> text(keyboard, R.id.weight_display_txt).equals("1234.5"));
+        waitFor(() -> keyboard.getSupportFragmentManager().findFragmentById(R.id.lower_fragment) instanceof TotalWeightFragment
+                && text(keyboard, R.id.weight_display_txt).equals("1234.5")); // the panel comes with the next line
 
         touch(keyboard.findViewById(R.id.LOAD_BTN), MotionEvent.ACTION_DOWN);
         waitFor(() -> scale.replies().contains("W0000T000000004") && scale.window().equals("0100"));
