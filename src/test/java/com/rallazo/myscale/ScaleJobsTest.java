@@ -130,11 +130,12 @@ public class ScaleJobsTest {
         cleanup.add(c::destroy);
     }
 
-    /** Runs an IntentService's onHandleIntent on its own thread, as the phone does. */
+    /** Runs an IntentService's onHandleIntent on its own thread, as the phone does; destroyed after the test. */
     private <T extends Service> T run(Class<T> cls, Intent intent) {
-        T service = Robolectric.buildService(cls, intent).create().get();
-        service.onStartCommand(intent, 0, 1);
-        return service;
+        ServiceController<T> c = Robolectric.buildService(cls, intent).create();
+        cleanup.add(c::destroy); // the phone destroys a stopped service: this ends its thread
+        c.get().onStartCommand(intent, 0, 1);
+        return c.get();
     }
 
     private boolean registered(String action) {

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.PortalStandIn;
@@ -205,7 +206,8 @@ public class WelcomeJobsTest {
 
     /** onHandleIntent on the service's own thread, as on a phone; waits until it stops itself. */
     private static void run(Class<? extends IntentService> service, Intent intent) {
-        IntentService running = Robolectric.buildService(service, intent).create().get();
+        ServiceController<? extends IntentService> controller = Robolectric.buildService(service, intent).create();
+        IntentService running = controller.get();
         running.onStartCommand(intent, 0, 1);
         long deadline = System.currentTimeMillis() + 15_000;
         while (!shadowOf(running).isStoppedBySelf()) {
@@ -213,6 +215,7 @@ public class WelcomeJobsTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.yield();
         }
+        controller.destroy(); // as the phone does with a stopped service: ends its thread
         shadowOf(Looper.getMainLooper()).idle();
     }
 
