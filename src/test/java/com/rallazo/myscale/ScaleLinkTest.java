@@ -78,7 +78,6 @@ public class ScaleLinkTest {
                 e.printStackTrace();
             }
         }
-        awaitProtocolThreadsGone();
         resetScaleState(app); // leave no joined scale or demo flag to later tests
     }
 
@@ -249,10 +248,16 @@ public class ScaleLinkTest {
     void runProtocol(Intent link) {
         ServiceController<PTMAV100ProtocolService> c = Robolectric.buildService(PTMAV100ProtocolService.class, link).create();
         c.get().onStartCommand(link, 0, 1);
+        Thread thread = ReflectionHelpers.<Looper>getField(c.get(), "mServiceLooper").getThread();
         cleanups.add(() -> {
             app.sendBroadcast(new Intent("AV100StopProtocol"));
             idle();
-            c.destroy();
+            c.destroy(); // closes the link; the service's thread ends after its 1.5 s pause
+            try {
+                thread.join(8000); // bounded: its link must not outlive the test
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         });
     }
 
@@ -362,19 +367,6 @@ public class ScaleLinkTest {
             if (System.currentTimeMillis() > end) fail("condition not met in " + timeoutMs + " ms");
             if (idleMain) idle();
             Thread.sleep(20);
-        }
-    }
-
-    /** Waits (bounded) for protocol service threads left by a test to end. */
-    static void awaitProtocolThreadsGone() {
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.getName().startsWith("IntentService[PTMAV100ProtocolService")) {
-                try {
-                    t.join(8000);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
         }
     }
 }
