@@ -28,13 +28,10 @@ import com.rallazo.frags.TotalWeightFragment;
 import com.rallazo.jobs.PTMAV100ProtocolService;
 import com.rallazo.jobs.PTMWiFiScaleService;
 import com.rallazo.jobs.PTMWifiScaleState;
-import com.rallazo.jobs.WifiBroadcastReceiver;
 import com.rallazo.stuff.UtilitiesGeneral;
 import com.rallazo.wifi.jobs.ScaleConnectionService;
-import com.rallazo.wifi.model.AppDatabase;
 import com.rallazo.wifi.model.factory.ScanResultFactory;
 
-import java.lang.reflect.Field;
 import java.net.BindException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -66,28 +63,15 @@ public class ScaleJobsTest {
     private final List<Runnable> cleanup = new ArrayList<>();
 
     @After
-    public void stopWhatRuns() {
+    public void stopWhatRuns() throws Exception {
         for (Runnable r : cleanup) r.run();
+        freshState(app); // leave no closing, demo or joined state to later tests
     }
 
     /** The state singleton and the database as on a fresh start; the scale address is the stand-in's. */
     public static PTMWifiScaleState freshState(Application app) throws Exception {
-        for (Field f : new Field[] {PTMWifiScaleState.class.getDeclaredField("_self_ref"),
-                AppDatabase.class.getDeclaredField("db")}) {
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        PTMWifiScaleState state = PTMWifiScaleState.getInstance(app);
-        state.resetVariable();
-        state.setDisconnected();
-        PTMWifiScaleState.setFocus(true);
-        PTMWifiScaleState._self_demo_running = false;
-        PTMWifiScaleState.demo_intent = null;
-        PTMWifiScaleState.default_scale_ip_address = "127.0.0.1";
-        Field focus = WifiBroadcastReceiver.class.getDeclaredField("_focus");
-        focus.setAccessible(true);
-        focus.set(null, true);
-        return state;
+        ScaleLinkTest.resetScaleState(app);
+        return PTMWifiScaleState.getInstance(app);
     }
 
     /** The radio is joined to this network. */
