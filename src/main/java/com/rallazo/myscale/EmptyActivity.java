@@ -116,6 +116,8 @@ public class EmptyActivity extends Activity {
 	    			this.finish();
 	    		}
 	    	}else{
+	    		// the loading screen below sent focusLosed: without this the scale's next window never opens
+	    		sendBroadcast(new Intent("focusGained").setPackage(getPackageName()));
 	    		menu_showning = false;
 	    		keyboard_showning = false;
 	    	}

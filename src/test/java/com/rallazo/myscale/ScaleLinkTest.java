@@ -155,6 +155,8 @@ public class ScaleLinkTest {
         ScaleStandIn scale = startScale("0200");
         startLink();
         ActivityController<Activity> empty = open(nextScreen(), EmptyActivity.class);
+        app.sendBroadcast(new Intent("focusLosed").setPackage(app.getPackageName())); // from the loading screen below
+        empty.windowFocusChanged(true);
         AlertDialog first = nextAlert(null);
         assertEquals("OVERLOAD", shadowOf(first).getTitle().toString());
         assertEquals("Weight over the limit", shadowOf(first).getMessage().toString());
