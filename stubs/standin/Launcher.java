@@ -120,6 +120,7 @@ public class Launcher {
     private Pair<Integer, Boolean> lastEnabled;
     private int toasts;
     private ActivityController<? extends Activity> focusHolder;
+    private ActivityController<? extends Activity> unfocused;
     private ScaleStandIn scale;
     private String lastScreen = "";
     private int shots;
@@ -279,14 +280,17 @@ public class Launcher {
         stack.add(next);
         next.create();
         boolean finishedAtOnce = next.get().isFinishing();
+        // one that starts another screen in onCreate is covered at once: its window never gets the focus
+        boolean covered = phone.peekNextStartedActivity() != null;
         if (finishedAtOnce) {
             // finished in onCreate: destroyed at once, and the one below comes back
             stack.remove(next);
             next.destroy();
         } else {
             next.start().postCreate(null).resume().visible();
-            if (below != null) below.windowFocusChanged(false);
-            next.windowFocusChanged(true);
+            if (below != null && below != unfocused) below.windowFocusChanged(false);
+            if (!covered) next.windowFocusChanged(true);
+            unfocused = covered ? next : null;
         }
         if (below != null && finishedAtOnce && !cleared.contains(below)) {
             below.resume();
