@@ -138,6 +138,8 @@ public class LoadUnload250Activity extends FragmentActivity implements KeyboardO
 				menu_showning=false;
 				keyboard_showning=false;
 				settings_showning=false;
+				// the screen below sent focusLosed: without this the scale's next window never opens
+				sendBroadcast(new Intent("focusGained").setPackage(getPackageName()));
 			}
 		}catch(Exception ex){
 			DebugManager.e(CONST_SERVICE_NAME, "Exception ", ex,CONST_DEBUG_LEVEL);

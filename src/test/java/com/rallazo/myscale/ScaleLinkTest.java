@@ -180,6 +180,19 @@ public class ScaleLinkTest {
     }
 
     @Test
+    public void fromLoadUnload250TheAppFollowsTheScaleOnceTheKeyboardCloses() throws Exception {
+        ScaleStandIn scale = startScale("0300");
+        startLink();
+        ActivityController<Activity> screen = open(nextScreen(), LoadUnload250Activity.class);
+        app.sendBroadcast(new Intent("focusLosed").setPackage(app.getPackageName())); // from the screen below
+        idle();
+        assertScreen(PTMKeyboardActivity.class, nextScreen());
+        scale.setWindow("0000");
+        screen.windowFocusChanged(true); // the keyboard closed
+        assertScreen(TotalWeightActivity.class, nextScreen());
+    }
+
+    @Test
     public void fourFailedConnectsReportTheScaleDeadOnTheLoadingScreen() throws Exception {
         ActivityController<LoadingActivity> loading = openLoading();
         List<String> shown = record(loading.get().findViewById(R.id.logMessageTextView));
