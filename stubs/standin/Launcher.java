@@ -224,7 +224,10 @@ public class Launcher {
             focusHolder.windowFocusChanged(false);
             shadowOf(Looper.getMainLooper()).idle();
         } else if (dialog == null && focusHolder != null) {
-            if (!stack.isEmpty() && focusHolder == stack.get(stack.size() - 1)) focusHolder.windowFocusChanged(true);
+            // a screen that finished meanwhile (e.g. from the dialog's button) gets no focus back
+            if (!stack.isEmpty() && focusHolder == stack.get(stack.size() - 1) && !focusHolder.get().isFinishing()) {
+                focusHolder.windowFocusChanged(true);
+            }
             focusHolder = null;
             shadowOf(Looper.getMainLooper()).idle();
         }
