@@ -444,6 +444,11 @@ public class Launcher {
             }
             case "wait": run((long) (Double.parseDouble(arg) * 1000)); break;
             case "wifi": wifiOff(); break;
+            case "start": // the app's icon again, once no screen of it is left (the process lives on)
+                if (top != null) throw new IllegalStateException("the app still shows " + top.getClass().getSimpleName());
+                System.out.println("phone: start " + MainActivity.class.getName());
+                launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity.class));
+                break;
             case "permissions": {
                 ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
                 if (request == null) throw new IllegalStateException("no permission prompt");
