@@ -118,6 +118,7 @@ public class Launcher {
     private final Map<String, Integer> lastStartId = new HashMap<>();
     private int startId;
     private Pair<Integer, Boolean> lastEnabled;
+    private long nextEmptyScan;
     private int toasts;
     private ActivityController<? extends Activity> focusHolder;
     private ActivityController<? extends Activity> unfocused;
@@ -368,6 +369,12 @@ public class Launcher {
 
     /** The radio joins a listed scale's network when the app enables it. */
     private boolean radio() {
+        if (scales.isEmpty() && wifi.isWifiEnabled() && System.currentTimeMillis() >= nextEmptyScan) {
+            // no network in range: a scan still ends with its broadcast, which the shadow sends only for a non-empty list
+            nextEmptyScan = System.currentTimeMillis() + 5000;
+            app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+            return true;
+        }
         Pair<Integer, Boolean> enabled = shadowOf(wifi).getLastEnabledNetwork();
         if (enabled == null || enabled == lastEnabled) return false;
         lastEnabled = enabled;
@@ -444,6 +451,11 @@ public class Launcher {
             }
             case "wait": run((long) (Double.parseDouble(arg) * 1000)); break;
             case "wifi": wifiOff(); break;
+            case "location": // location off: WiFi stays on, but scans come back empty
+                scales.clear();
+                shadowOf(wifi).setScanResults(new ArrayList<>());
+                System.out.println("radio: location off, no network in the scans");
+                break;
             case "start": // the app's icon again, once no screen of it is left (the process lives on)
                 if (top != null) throw new IllegalStateException("the app still shows " + top.getClass().getSimpleName());
                 System.out.println("phone: start " + MainActivity.class.getName());
