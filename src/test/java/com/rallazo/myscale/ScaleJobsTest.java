@@ -37,9 +37,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -81,13 +81,8 @@ public class ScaleJobsTest {
         shadowOf(wifi).setConnectionInfo(info);
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        ScaleLinkTest.waitFor(done, 15000, true);
     }
 
     private void scan(String... ssids) throws InterruptedException {
@@ -155,12 +150,12 @@ public class ScaleJobsTest {
         cleanup.add(0, () -> {
             app.sendBroadcast(new Intent("AV100StopProtocol"));
             scale.stop();
-            try { waitFor(() -> shadowOf(link).isStoppedBySelf()); } catch (InterruptedException e) { }
+            try { waitFor(() -> shadowOf(link).isStoppedBySelf()); } catch (Exception e) { }
         });
         return scale;
     }
 
-    private Intent started(Class<?> cls) throws InterruptedException {
+    private Intent started(Class<?> cls) throws Exception {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null
                 && next[0].getComponent().getClassName().equals(cls.getName()));
@@ -254,7 +249,7 @@ public class ScaleJobsTest {
         run(PTMWiFiScaleService.class, new Intent(app, PTMWiFiScaleService.class));
         cleanup.add(0, () -> {
             state.Stop();
-            try { waitFor(() -> !PTMWifiScaleState.is_ptmWifiScaleService_running()); } catch (InterruptedException e) { }
+            try { waitFor(() -> !PTMWifiScaleState.is_ptmWifiScaleService_running()); } catch (Exception e) { }
         });
         waitFor(() -> registered("AV100ChangeScale"));
         TotalWeightActivity screen = launch(TotalWeightActivity.class, new Intent(app, TotalWeightActivity.class));
