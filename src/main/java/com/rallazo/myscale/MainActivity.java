@@ -71,6 +71,9 @@ public class MainActivity extends Activity {
 			if(! UtilitiesGeneral.parameterStringExists(MainActivity.this, "init_ok"))
 				UtilitiesGeneral.initMyscale(MainActivity.this);
 
+			// An exit left the state stopped: each start runs it again.
+			PTMWifiScaleState.getInstance(MainActivity.this).Init();
+
 			// Must run before the layout choice below, because it sets permission_not_ok when a
 			// runtime request is issued.
 			CheckPermission();

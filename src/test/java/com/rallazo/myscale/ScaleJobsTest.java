@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
@@ -155,6 +156,12 @@ public class ScaleJobsTest {
         return scale;
     }
 
+    /** Ends PTMWiFiScaleService's scan loop and waits until its thread has left it. */
+    private static void stopScanLoop(PTMWifiScaleState state) {
+        state.Stop();
+        try { waitFor(() -> !PTMWifiScaleState.is_ptmWifiScaleService_running()); } catch (Exception e) { }
+    }
+
     private Intent started(Class<?> cls) throws Exception {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null
@@ -247,10 +254,7 @@ public class ScaleJobsTest {
         state.connect("A1");
         Intent linkA1 = shadowOf(app).getNextStartedService();
         run(PTMWiFiScaleService.class, new Intent(app, PTMWiFiScaleService.class));
-        cleanup.add(0, () -> {
-            state.Stop();
-            try { waitFor(() -> !PTMWifiScaleState.is_ptmWifiScaleService_running()); } catch (Exception e) { }
-        });
+        cleanup.add(0, () -> stopScanLoop(state));
         waitFor(() -> registered("AV100ChangeScale"));
         TotalWeightActivity screen = launch(TotalWeightActivity.class, new Intent(app, TotalWeightActivity.class));
         scanStore();
@@ -277,7 +281,7 @@ public class ScaleJobsTest {
     }
 
     @Test
-    public void backThenOkClosesTheAppAndAbortKeepsTheScreen() throws Exception {
+    public void backThenOkClosesTheAppAbortKeepsTheScreenAndALaterStartReachesTheScaleAgain() throws Exception {
         PTMWifiScaleState state = freshState(app);
         joinRadio(wifi, "MyScale_A1");
         WifiConfiguration saved = new WifiConfiguration();
@@ -308,6 +312,23 @@ public class ScaleJobsTest {
         assertTrue(loading.isFinishing());
         assertEquals(ScaleConnectionService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         waitFor(() -> shadowOf(link).isStoppedBySelf() && !PTMWifiScaleState.is_ptmWifiScaleService_running());
+
+        // a later start in the same process, with the saved profile, scans again and reaches the scale
+        UtilitiesGeneral.initMyscale(app);
+        UtilitiesGeneral.setSharedParameter(app, "profile_ok", true);
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(
+                app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        shadowOf(app).clearStartedServices();
+        launch(MainActivity.class, new Intent(app, MainActivity.class));
+        launch(LoadingActivity.class, started(LoadingActivity.class));
+        scanStore();
+        shadowOf(wifi).setScanResults(ScaleRulesTest.scan("MyScale_A1"));
+        run(PTMWiFiScaleService.class, shadowOf(app).getNextStartedService());
+        cleanup.add(0, () -> stopScanLoop(state));
+        waitFor(() -> {
+            Intent next = shadowOf(app).getNextStartedService();
+            return next != null && next.getComponent().getClassName().equals(PTMAV100ProtocolService.class.getName());
+        });
     }
 
     @Test
