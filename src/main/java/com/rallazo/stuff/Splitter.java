@@ -6,7 +6,8 @@ public class Splitter {
 
     /**
      * Builds chunks of interval characters, appending each one when the next index is a multiple
-     * of interval. An interval of 0 throws ArithmeticException from the modulo.
+     * of interval; the last chunk may be shorter. An interval of 0 throws ArithmeticException from
+     * the modulo.
      */
     public static Vector<String> split(String s, int interval) {
         Vector<String> mes = new Vector<String>();
@@ -19,6 +20,7 @@ public class Splitter {
             }
             lette += con[i];
         }
+        if (!lette.isEmpty()) mes.add(lette);
         return mes;
     }
 }

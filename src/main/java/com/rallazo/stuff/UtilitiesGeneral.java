@@ -141,8 +141,8 @@ public class UtilitiesGeneral {
 
                 // Assumes the weight starts at index 8, so the label area starts right after it.
                 // For example, a 5-character weight puts the label area at index 13. If weight
-                // parsing failed, dim is 0 and the area starts at 8.
-                String aa = parsedL.substring(8 + dim);
+                // parsing failed, dim is 0 and the area starts at 8. A shorter packet has no label area.
+                String aa = parsedL.substring(Math.min(8 + dim, parsedL.length()));
 
                 StringTokenizer aaa = new StringTokenizer(aa, "\u0017");
 
@@ -266,27 +266,27 @@ public class UtilitiesGeneral {
                                 newMessageL.setIcona_9(app);
                             }
 
-                            if (hh.equals("I10")) {
+                            if (hh.equals("IA")) {
                                 newMessageL.setIcona_10(app);
                             }
 
-                            if (hh.equals("I11")) {
+                            if (hh.equals("IB")) {
                                 newMessageL.setIcona_11(app);
                             }
 
-                            if (hh.equals("I12")) {
+                            if (hh.equals("IC")) {
                                 newMessageL.setIcona_12(app);
                             }
 
-                            if (hh.equals("I13")) {
+                            if (hh.equals("ID")) {
                                 newMessageL.setIcona_13(app);
                             }
 
-                            if (hh.equals("I14")) {
+                            if (hh.equals("IE")) {
                                 newMessageL.setIcona_14(app);
                             }
 
-                            if (hh.equals("I15")) {
+                            if (hh.equals("IF")) {
                                 newMessageL.setIcona_15(app);
                             }
 
@@ -330,19 +330,19 @@ public class UtilitiesGeneral {
                                 newMessageL.setKey_9(app);
                             }
 
-                            if (hh.equals("K10")) {
+                            if (hh.equals("KA")) {
                                 newMessageL.setKey_10(app);
                             }
 
-                            if (hh.equals("K11")) {
+                            if (hh.equals("KB")) {
                                 newMessageL.setKey_11(app);
                             }
 
-                            if (hh.equals("K12")) {
+                            if (hh.equals("KC")) {
                                 newMessageL.setKey_12(app);
                             }
 
-                            if (hh.equals("K13")) {
+                            if (hh.equals("KD")) {
                                 newMessageL.setKey_13(app);
                             }
                         } catch (Exception exx) {
@@ -356,10 +356,11 @@ public class UtilitiesGeneral {
                 // For example, "I012" sets icona_0 to "12".
                 Vector<String> allNumbers = Splitter.split(tmp, 4);
 
-                // Every group from Splitter.split is exactly 4 characters, so substring(2, 4)
-                // stays in range. Values set here replace those set by the token loop above.
+                // A last group shorter than 4 characters is skipped, so substring(2, 4) stays in
+                // range. Values set here replace those set by the token loop above.
                 for (int i = 0; i < allNumbers.size(); i++) {
                     tmp = allNumbers.get(i);
+                    if (tmp.length() < 4) continue;
 
                     if (tmp.substring(0, 2).equals("I0")) {
                         newMessageL.setIcona_0(tmp.substring(2, 4));
@@ -401,27 +402,27 @@ public class UtilitiesGeneral {
                         newMessageL.setIcona_9(tmp.substring(2, 4));
                     }
 
-                    if (tmp.substring(0, 2).equals("I10")) {
+                    if (tmp.substring(0, 2).equals("IA")) {
                         newMessageL.setIcona_10(tmp.substring(2, 4));
                     }
 
-                    if (tmp.substring(0, 2).equals("I11")) {
+                    if (tmp.substring(0, 2).equals("IB")) {
                         newMessageL.setIcona_11(tmp.substring(2, 4));
                     }
 
-                    if (tmp.substring(0, 2).equals("I12")) {
+                    if (tmp.substring(0, 2).equals("IC")) {
                         newMessageL.setIcona_12(tmp.substring(2, 4));
                     }
 
-                    if (tmp.substring(0, 2).equals("I13")) {
+                    if (tmp.substring(0, 2).equals("ID")) {
                         newMessageL.setIcona_13(tmp.substring(2, 4));
                     }
 
-                    if (tmp.substring(0, 2).equals("I14")) {
+                    if (tmp.substring(0, 2).equals("IE")) {
                         newMessageL.setIcona_14(tmp.substring(2, 4));
                     }
 
-                    if (tmp.substring(0, 2).equals("I15")) {
+                    if (tmp.substring(0, 2).equals("IF")) {
                         newMessageL.setIcona_15(tmp.substring(2, 4));
                     }
 
@@ -465,19 +466,19 @@ public class UtilitiesGeneral {
                         newMessageL.setKey_9(tmp.substring(2, 4));
                     }
 
-                    if (tmp.substring(0, 2).equals("K10")) {
+                    if (tmp.substring(0, 2).equals("KA")) {
                         newMessageL.setKey_10(tmp.substring(2, 4));
                     }
 
-                    if (tmp.substring(0, 2).equals("K11")) {
+                    if (tmp.substring(0, 2).equals("KB")) {
                         newMessageL.setKey_11(tmp.substring(2, 4));
                     }
 
-                    if (tmp.substring(0, 2).equals("K12")) {
+                    if (tmp.substring(0, 2).equals("KC")) {
                         newMessageL.setKey_12(tmp.substring(2, 4));
                     }
 
-                    if (tmp.substring(0, 2).equals("K13")) {
+                    if (tmp.substring(0, 2).equals("KD")) {
                         newMessageL.setKey_13(tmp.substring(2, 4));
                     }
                 }
@@ -607,13 +608,13 @@ public class UtilitiesGeneral {
      */
     public static Network getConnectedWifiNetwork(Context ctx) {
         Network network = null;
-        // API 21 to 28 returns the first network in getAllNetworks order that reports connected.
+        // API 21 to 28 returns the first Wi-Fi network in getAllNetworks order that reports connected.
         // API 29 and up returns the active network only if it has Wi-Fi transport.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             ConnectivityManager cm = (ConnectivityManager) ctx.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             for (Network net : cm.getAllNetworks()) {
                 NetworkInfo netInfo = cm.getNetworkInfo(net);
-                if (netInfo != null && netInfo.isConnected()) {
+                if (netInfo != null && netInfo.isConnected() && netInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                     network = net;
                     break;
                 }
@@ -694,8 +695,7 @@ public class UtilitiesGeneral {
 
         SharedPreferences sharedPreferencesEditor = context.getSharedPreferences(context.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
 
-        // Returns the stored value, so a key holding false reads the same as an absent key.
-        return sharedPreferencesEditor.getBoolean(keyString, false);
+        return sharedPreferencesEditor.contains(keyString);
     }
 
     public static boolean parameterStringExists(Context context, String keyString) {
@@ -784,15 +784,22 @@ public class UtilitiesGeneral {
         byte[] outputInBytes = json.toString().getBytes("UTF-8");
         OutputStream os = httpConn.getOutputStream();
         os.write(outputInBytes);
+        os.close();
 
-        // A non-2xx status makes getInputStream throw IOException.
-        InputStream is = httpConn.getInputStream();
-        BufferedReader rd = new BufferedReader(new InputStreamReader(is));
-        // Only the first line of the response is parsed. An empty body gives a null line, and Gson
-        // then returns null.
-        String line = rd.readLine();
+        // A non-2xx status makes getInputStream throw IOException. The connection is released
+        // either way.
+        try {
+            InputStream is = httpConn.getInputStream();
+            BufferedReader rd = new BufferedReader(new InputStreamReader(is));
+            // Only the first line of the response is parsed. An empty body gives a null line, and
+            // Gson then returns null.
+            String line = rd.readLine();
+            rd.close();
 
-        return gsonLocal.fromJson(line, PTMJsonWSResponse.class);
+            return gsonLocal.fromJson(line, PTMJsonWSResponse.class);
+        } finally {
+            httpConn.disconnect();
+        }
 
     }
 

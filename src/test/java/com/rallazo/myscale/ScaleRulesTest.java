@@ -11,6 +11,7 @@ import android.net.wifi.ScanResult;
 
 import com.rallazo.jobs.PTMWifiScaleState;
 import com.rallazo.messages.AV100Packet;
+import com.rallazo.stuff.Splitter;
 import com.rallazo.stuff.UtilitiesGeneral;
 import com.rallazo.wifi.model.ScanResult_;
 import com.rallazo.wifi.model.factory.ScanResultFactory;
@@ -49,28 +50,32 @@ public class ScaleRulesTest {
 
     @Test
     public void parseAV100PacketReadsWeightLabelsIconsAndKeys() {
-        AV100Packet p = parse("1 0010P 12.345L0TOTAL\u0017L1 12:CORN \u0017K105\u0017I006I109I20AI300FFFF");
+        AV100Packet p = parse("1 0010P 12.345L0TOTAL\u0017L1 12:CORN \u0017K105\u0017"
+                + "I006I109I20AI300IA07KD01");
         assertEquals("1", p.getConn());
         assertEquals("0010", p.getWindow());
         assertEquals("12.345", p.getPeso());
         assertEquals("TOTAL", p.getLabel_0());
         assertEquals("12:CORN", p.getLabel_1());
         assertEquals("05", p.getKey_1());
-        // the last token is read again as 4-character groups; a trailing group is not read
-        assertEquals(Arrays.asList("06", "09", "0A", "00"),
-                Arrays.asList(p.getIcona_0(), p.getIcona_1(), p.getIcona_2(), p.getIcona_3()));
+        // the last token is read again as 4-character groups, the last one too; icons 10-15 and
+        // keys 10-13 are tagged A-F like the labels
+        assertEquals(Arrays.asList("06", "09", "0A", "00", "07", "01"), Arrays.asList(p.getIcona_0(),
+                p.getIcona_1(), p.getIcona_2(), p.getIcona_3(), p.getIcona_10(), p.getKey_13()));
 
         AV100Packet alert = parse("0 0200  L0ALARM\u0017L1Tank empty");
         assertNull(alert.getPeso());
         assertEquals("0", alert.getConn());
         assertEquals("ALARM", alert.getLabel_0());
         assertEquals("Tank empty", alert.getLabel_1());
+        assertEquals(Arrays.asList("abcd", "efgh", "ij"), Splitter.split("abcdefghij", 4));
 
         assertNull(parse("1 020"));
         AV100Packet bare = parse("1 0000");
         assertEquals("0000", bare.getWindow());
         assertNull(bare.getPeso());
         assertNull(bare.getLabel_0());
+        assertEquals("0010", parse("1 0010P").getWindow()); // shorter than the weight's place
     }
 
     @Test
@@ -133,6 +138,7 @@ public class ScaleRulesTest {
         assertEquals(1, rows.size());
         assertEquals("MyScale_A1x", rows.get(0).SSID);
         assertEquals(-40, rows.get(0).level);
+        assertEquals("MyScale_A1x", new ScanResult_().convertFrom(rows.get(0)).SSID);
 
         ScanResultFactory.idemUpdate(app, row("MyScale_A1x", "bb:02", -50));
         rows = ScanResultFactory.getList(app);

@@ -75,7 +75,7 @@ public class ScanResult_ extends ScanResultApp {
 
     public ScanResult convertFrom(ScanResult_ scanResult){
 
-        ScanResult b = null;
+        ScanResult b = new ScanResult();
 
         b.BSSID = scanResult.BSSID;
 

@@ -1,9 +1,12 @@
 package com.rallazo.wifi.model.appextension;
 
+import androidx.room.PrimaryKey;
+
 import java.util.Date;
 
 public class ScanResultApp {
 
+    @PrimaryKey(autoGenerate = true)
     public Long id;
     /**
      * Defaults make a new object count as not erased and error-free.
