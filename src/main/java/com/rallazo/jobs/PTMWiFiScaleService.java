@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.wifi.WifiManager;
 
+import androidx.core.content.ContextCompat;
+
 import com.rallazo.stuff.DebugManager;
 
 public class PTMWiFiScaleService extends IntentService
@@ -32,6 +34,9 @@ public class PTMWiFiScaleService extends IntentService
 	private BroadcastReceiver mActivityDestroyedReceiver;
 	private BroadcastReceiver mAssociatedReceiver;
 	private BroadcastReceiver mConnectingReceiver;
+	// interrupt() and onDestroy both unregister the receivers: only the first one after a
+	// registration may, or the second throws and skips what follows it.
+	private boolean receivers_registered = false;
 
 	public PTMWiFiScaleService()
 	{
@@ -189,13 +194,17 @@ public class PTMWiFiScaleService extends IntentService
 		
 		PTMWifiScaleState.set_ptmWifiScaleService_running(false);
 		
-		unregisterReceiver(mShutdownReceiver);
-		unregisterReceiver(mShutdownCompleteReceiver);
-		unregisterReceiver(mScaleDiedReceiver);
-		unregisterReceiver(mChangeScaleReceiver);
-		unregisterReceiver(mActivityDestroyedReceiver);
-		unregisterReceiver(mAssociatedReceiver);
-		unregisterReceiver(mConnectingReceiver);
+		if (receivers_registered)
+		{
+			receivers_registered = false;
+			unregisterReceiver(mShutdownReceiver);
+			unregisterReceiver(mShutdownCompleteReceiver);
+			unregisterReceiver(mScaleDiedReceiver);
+			unregisterReceiver(mChangeScaleReceiver);
+			unregisterReceiver(mActivityDestroyedReceiver);
+			unregisterReceiver(mAssociatedReceiver);
+			unregisterReceiver(mConnectingReceiver);
+		}
 
 		Thread.currentThread().interrupt();
 	}
@@ -224,13 +233,14 @@ public class PTMWiFiScaleService extends IntentService
 				return;
 			}
 
-			registerReceiver(mShutdownReceiver, new IntentFilter("AV100ShutdownSignal"));
-			registerReceiver(mShutdownCompleteReceiver, new IntentFilter("AV100ShutdownComplete"));
-			registerReceiver(mScaleDiedReceiver, new IntentFilter("AV100ScaleDied"));
-			registerReceiver(mChangeScaleReceiver, new IntentFilter("AV100ChangeScale"));
-			registerReceiver(mActivityDestroyedReceiver, new IntentFilter("AV100ActivityDestroyed"));
-			registerReceiver(mAssociatedReceiver, new IntentFilter("AV100ScaleAssociated"));
-			registerReceiver(mConnectingReceiver, new IntentFilter("AV100ConnectingScale"));
+			ContextCompat.registerReceiver(this, mShutdownReceiver, new IntentFilter("AV100ShutdownSignal"), ContextCompat.RECEIVER_NOT_EXPORTED);
+			ContextCompat.registerReceiver(this, mShutdownCompleteReceiver, new IntentFilter("AV100ShutdownComplete"), ContextCompat.RECEIVER_NOT_EXPORTED);
+			ContextCompat.registerReceiver(this, mScaleDiedReceiver, new IntentFilter("AV100ScaleDied"), ContextCompat.RECEIVER_NOT_EXPORTED);
+			ContextCompat.registerReceiver(this, mChangeScaleReceiver, new IntentFilter("AV100ChangeScale"), ContextCompat.RECEIVER_NOT_EXPORTED);
+			ContextCompat.registerReceiver(this, mActivityDestroyedReceiver, new IntentFilter("AV100ActivityDestroyed"), ContextCompat.RECEIVER_NOT_EXPORTED);
+			ContextCompat.registerReceiver(this, mAssociatedReceiver, new IntentFilter("AV100ScaleAssociated"), ContextCompat.RECEIVER_NOT_EXPORTED);
+			ContextCompat.registerReceiver(this, mConnectingReceiver, new IntentFilter("AV100ConnectingScale"), ContextCompat.RECEIVER_NOT_EXPORTED);
+			receivers_registered = true;
 			
 			state = PTMWifiScaleState.getInstance(this);
 			while (state.isRunning())
@@ -288,13 +298,17 @@ public class PTMWiFiScaleService extends IntentService
 		try{
 			this.sendBroadcast(new Intent("AV100ShutdownComplete"));
 			
-			unregisterReceiver(mShutdownReceiver);
-			unregisterReceiver(mShutdownCompleteReceiver);
-			unregisterReceiver(mScaleDiedReceiver);
-			unregisterReceiver(mChangeScaleReceiver);
-			unregisterReceiver(mActivityDestroyedReceiver);
-			unregisterReceiver(mAssociatedReceiver);
-			unregisterReceiver(mConnectingReceiver);
+			if (receivers_registered)
+			{
+				receivers_registered = false;
+				unregisterReceiver(mShutdownReceiver);
+				unregisterReceiver(mShutdownCompleteReceiver);
+				unregisterReceiver(mScaleDiedReceiver);
+				unregisterReceiver(mChangeScaleReceiver);
+				unregisterReceiver(mActivityDestroyedReceiver);
+				unregisterReceiver(mAssociatedReceiver);
+				unregisterReceiver(mConnectingReceiver);
+			}
 			
 			state.disconnect();
 			state.Stop();

@@ -983,7 +983,7 @@ public class PTMWifiScaleState {
 	    DebugManager.v("PTMWifiScaleState", "Connecting wifi SSID " + it_ssid,1);
 	    WifiManager wifiManager = (WifiManager) ctx.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		List<WifiConfiguration> mWifiConfigurations = wifiManager.getConfiguredNetworks();
-		for (WifiConfiguration exsitingConfig : mWifiConfigurations) {
+		if (mWifiConfigurations != null) for (WifiConfiguration exsitingConfig : mWifiConfigurations) {
 			if (exsitingConfig.SSID.equals(it_ssidTo)) {
 				boolean connected = wifiManager.enableNetwork(exsitingConfig.networkId, true);				
 				return connected;
@@ -1073,7 +1073,7 @@ public class PTMWifiScaleState {
 			boolean connected_to_something = false;
 			String ssid= getFirstAvailableScale();
 			if(!TextUtils.isEmpty(ssid)){
-				connected_to_something = connectSSID(_self_context, _self_connecting_ssid, default_networkPass);		
+				connected_to_something = connectSSID(_self_context, ssid, default_networkPass);		
 			}
 			wifiNetwork.isConnected();
 			ssid = getCurrentSsid(_self_context);

@@ -8,18 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 
 import com.rallazo.myscale.ScaleJobsTest;
+import com.rallazo.myscale.ScaleLinkTest;
+import com.rallazo.wifi.model.ScanResult_;
+import com.rallazo.wifi.model.factory.ScanResultFactory;
 
 import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowScanResult;
 
 @RunWith(RobolectricTestRunner.class)
 public class PTMWifiScaleStateTest {
@@ -104,5 +111,27 @@ public class PTMWifiScaleStateTest {
         state.closeApp(false); // swallowed
         assertTrue(state.isClosed());
         state.resetVariable();
+    }
+
+    @Test
+    public void reconnectToLastJoinsTheFirstStoredScale() throws Exception {
+        PTMWifiScaleState state = ScaleJobsTest.freshState(app);
+        ScanResultFactory.idemUpdate(app, new ScanResult_().convertTo(
+                ShadowScanResult.newInstance("MyScale_A1", "aa:01", "[WPA2-PSK]", -50, 2412)));
+        state.reconnectToLast();
+        assertEquals("\"MyScale_A1\"", wifi.getConfiguredNetworks().get(0).SSID);
+    }
+
+    @Test
+    public void theScanServiceDisconnectsTheScaleWhenItsLoopHasEnded() throws Exception {
+        PTMWifiScaleState state = ScaleJobsTest.freshState(app);
+        connectTo(state, "A1");
+        state.Stop();
+        Intent scan = new Intent(app, PTMWiFiScaleService.class);
+        ServiceController<PTMWiFiScaleService> service = Robolectric.buildService(PTMWiFiScaleService.class, scan).create();
+        service.get().onStartCommand(scan, 0, 1);
+        ScaleLinkTest.waitFor(() -> shadowOf(service.get()).isStoppedBySelf(), 5000, true);
+        service.destroy();
+        assertFalse(state.isConnected());
     }
 }

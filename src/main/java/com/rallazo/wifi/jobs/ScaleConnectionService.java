@@ -12,6 +12,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.IBinder;
 
+import androidx.core.content.ContextCompat;
+
 import com.rallazo.jobs.PTMWifiScaleState;
 import com.rallazo.stuff.DebugManager;
 import com.rallazo.wifi.model.ScanResult_;
@@ -57,7 +59,9 @@ public class ScaleConnectionService extends Service {
         intentFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
         intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         intentFilter.addAction("AV100ScaleDied");
-        registerReceiver(mWifiError, intentFilter);
+        intentFilter.addAction("focusGained");
+        intentFilter.addAction("focusLosed");
+        ContextCompat.registerReceiver(this, mWifiError, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         wifiMgr = (WifiManager) _context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         connectivityManager = (ConnectivityManager) _context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
