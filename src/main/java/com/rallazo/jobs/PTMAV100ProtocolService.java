@@ -72,7 +72,7 @@ public class PTMAV100ProtocolService extends IntentService {
 
     private static String CONST_SERVICE_NAME = "PTMAV100ProtocolService" + "\t" + "STATIC CONST_SERVICE_NAME REQUIRED" + "\t(PROTOCOL)";
 
-    private Boolean running = true;
+    private volatile Boolean running = true;
 
     public PTMAV100ProtocolService() {
         super(CONST_SERVICE_NAME);
@@ -197,7 +197,8 @@ public class PTMAV100ProtocolService extends IntentService {
 
                 while (!socket.isClosed() && running) {
 
-                    // On a read error the previous line is kept and processed again
+                    // A read error, such as a connection reset by the scale, ends this connection
+                    // like the end of the stream
                     try {
                         DebugManager.v(CONST_SERVICE_NAME, "INPUT CRASH\t" + Din, CONST_DEBUG_LEVEL_VERBOSE);
                         // No read timeout is set, so this blocks. running is rechecked only when a
@@ -205,11 +206,12 @@ public class PTMAV100ProtocolService extends IntentService {
                         packet = Din.readLine();
                     } catch (Exception e) {
                         DebugManager.e(CONST_SERVICE_NAME, "EXC RDL : " + e.getMessage() + Din, e, CONST_DEBUG_LEVEL_VERBOSE);
+                        packet = null;
                     }
 
-                    // readLine returns null at end of stream. That is flagged as a connection
-                    // error, so even a clean close by the scale keeps error_count and
-                    // error_chnances from being reset.
+                    // readLine returns null at end of stream, and a read error leaves null too.
+                    // That is flagged as a connection error, so even a clean close by the scale
+                    // keeps error_count and error_chnances from being reset.
                     if (packet != null) {
                         try {
                             parsedPacket = UtilitiesGeneral.parseAV100Packet(packet.getBytes());
@@ -476,6 +478,12 @@ public class PTMAV100ProtocolService extends IntentService {
                 error_count++;
             } catch (Exception e) {
                 DebugManager.e(CONST_SERVICE_NAME, "Exception\t" + random_id, e, CONST_DEBUG_LEVEL);
+                // Closing the socket also closes its reader and writer before the next attempt
+                // replaces it.
+                try {
+                    socket.close();
+                } catch (Exception ex) {
+                }
                 // error_count rises only here and in the UnknownHostException branch. A failure
                 // already flagged (failed connect, end of stream, parse error) does not raise it.
                 if (!connection_error) {

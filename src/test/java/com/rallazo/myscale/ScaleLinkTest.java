@@ -48,8 +48,13 @@ import org.robolectric.util.ReflectionHelpers;
 import keyboard.KeyboardManager;
 import standin.ScaleStandIn;
 
+import java.io.BufferedReader;
+import java.io.Closeable;
+import java.io.InputStreamReader;
 import java.net.BindException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -209,6 +214,30 @@ public class ScaleLinkTest {
         assertFalse(PTMWifiScaleState.getInstance().isConnected());
     }
 
+    @Test
+    public void aLinkResetByTheScaleIsDroppedAndMadeAgain() throws Exception {
+        ServerSocket scale = null;
+        for (long end = System.currentTimeMillis() + 60000; scale == null; ) {
+            try {
+                scale = new ServerSocket(8000, 1, InetAddress.getByName("127.0.0.1"));
+            } catch (BindException busy) {
+                if (System.currentTimeMillis() > end) throw busy;
+                Thread.sleep(200);
+            }
+        }
+        ServerSocket listening = scale;
+        cleanups.add(() -> close(listening));
+        listening.setSoTimeout(10000);
+        startLink();
+        Socket first = listening.accept();
+        first.getOutputStream().write("1 0000P 1.0L0TOTAL\n".getBytes());
+        String reply = new BufferedReader(new InputStreamReader(first.getInputStream())).readLine();
+        assertTrue(reply, reply.startsWith("W0000T")); // the line was read and answered
+        first.setSoLinger(true, 0);
+        first.close(); // the scale resets the connection
+        close(listening.accept()); // the app connects again
+    }
+
     // ---- helpers shared by the scale tests ----
 
     /** Clears the static state the app keeps between tests and points the scale address at loopback. */
@@ -338,7 +367,7 @@ public class ScaleLinkTest {
         }
     }
 
-    static void close(Socket s) {
+    static void close(Closeable s) {
         try {
             s.close();
         } catch (Exception ignored) {
@@ -376,7 +405,7 @@ public class ScaleLinkTest {
     }
 
     /** Polls cond until it holds or timeoutMs passes; idles the main looper between polls when asked. */
-    static void waitFor(Callable<Boolean> cond, long timeoutMs, boolean idleMain) throws Exception {
+    public static void waitFor(Callable<Boolean> cond, long timeoutMs, boolean idleMain) throws Exception {
         long end = System.currentTimeMillis() + timeoutMs;
         while (!cond.call()) {
             if (System.currentTimeMillis() > end) fail("condition not met in " + timeoutMs + " ms");
