@@ -84,12 +84,12 @@ public class DoLoginService extends IntentService
 
 				po = UtilitiesGeneral.postLoginMessage(url_to_call, request);
 				
-				if (po.getResult() != null && po.getException() == null && po.getError() == null)
+				if (po != null && po.getResult() != null && po.getException() == null && po.getError() == null)
 				{
 					LoginActivity.reference.finish();
 					success = true;
 				}
-				else
+				else if (po != null)
 				{
 					if (po.getException() != null) message = po.getException();
 					if (po.getError() != null) message = po.getError();
@@ -123,7 +123,8 @@ public class DoLoginService extends IntentService
 				
 				UtilitiesGeneral.setSharedParameter(this, "profile_ok", true);
 				UtilitiesGeneral.setSharedParameter(this, "username", username);
-				UtilitiesGeneral.setSharedParameter(this, "password", password);
+				// The password is not kept on the phone: the login screen and the settings show it empty.
+				UtilitiesGeneral.setSharedParameter(this, "password", "");
 				
 				Intent mainScreen = new Intent(this, LoadingActivity.class);
 				mainScreen.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -76,6 +76,13 @@ public class DoRegisterService extends IntentService
 		catch (Exception ex)
 		{
 			DebugManager.v(service_name, ex.getMessage());
+			
+			Intent koRegister = new Intent(this, RegisterActivity.class);
+			koRegister.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			koRegister.putExtra("message", "An error occured, retry later");
+			koRegister.putExtra("username", email);
+			koRegister.putExtra("password", password);
+			startActivity(koRegister);
 		}
 	}
 }

@@ -70,7 +70,7 @@ public class WelcomeJobsTest {
 
         assertTrue(UtilitiesGeneral.getBooleanSharedParameter(app, "profile_ok"));
         assertEquals("demo@vendor-beta.example", UtilitiesGeneral.getStringSharedParameter(app, "username"));
-        assertEquals("password", UtilitiesGeneral.getStringSharedParameter(app, "password"));
+        assertEquals("", UtilitiesGeneral.getStringSharedParameter(app, "password")); // not kept
         assertStarted(LoadingActivity.class, shadowOf(app).getNextStartedActivity());
         assertStarted(PTMWiFiScaleService.class, shadowOf(app).getNextStartedService());
 
@@ -172,6 +172,10 @@ public class WelcomeJobsTest {
                 .windowFocusChanged(true).get();
         assertEquals("This email is already registered", text(shown, R.id.register_message_txt));
         assertEquals("new@example.org", text(shown, R.id.register_email_edt));
+
+        UtilitiesGeneral.portal_address = "http://127.0.0.1:1/"; // the portal can't be reached
+        run(DoRegisterService.class, post);
+        assertStarted(RegisterActivity.class, shadowOf(app).getNextStartedActivity());
     }
 
     @Test
