@@ -784,7 +784,7 @@ public class PTMWifiScaleState {
     	_self_scale_list = temp_scale_list;
 	}
 	
-	public String getFirstAvailableScale(){
+	public synchronized String getFirstAvailableScale(){
 		
 		Runnable select_scale_runnable = new Runnable(){
 
