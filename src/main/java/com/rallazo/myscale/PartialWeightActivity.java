@@ -289,7 +289,7 @@ public class PartialWeightActivity extends FragmentActivity implements KeyboardO
 	
 	@Override
 	protected void onDestroy(){
-		isFinishing();
+		destroyFunction();
 		super.onDestroy();
 	}
 

@@ -332,6 +332,21 @@ public class ScaleJobsTest {
     }
 
     @Test
+    public void partialWeightExitTellsTheServicesItIsDestroyed() throws Exception {
+        freshState(app);
+        ActivityController<PartialWeightActivity> c = Robolectric.buildActivity(PartialWeightActivity.class,
+                new Intent(app, PartialWeightActivity.class)).setup();
+        c.get().onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(c.get().isFinishing());
+        c.pause().stop().destroy();
+        List<String> sent = new ArrayList<>();
+        for (Intent i : shadowOf(app).getBroadcastIntents()) sent.add(i.getAction());
+        assertTrue(sent.contains("AV100ActivityDestroyed"));
+    }
+
+    @Test
     public void noScaleInRangeRunsTheDemoAndNoNetworksShowsNoWifi() throws Exception {
         PTMWifiScaleState state = freshState(app);
         scanStore();
