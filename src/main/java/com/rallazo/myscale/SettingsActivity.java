@@ -127,8 +127,9 @@ public class SettingsActivity extends Activity {
 	public void onWindowFocusChanged(boolean hasFocus){
 		try{
 			DebugManager.v(CONST_SERVICE_NAME, "onWindowFocusChanged", CONST_DEBUG_LEVEL);
-			if(!hasFocus){
-				// Any loss of window focus finishes this screen without saving the fields.
+			if(!hasFocus && !closing){
+				// Any loss of window focus but to the exit dialog finishes this screen without
+				// saving the fields.
 				finish();
 			}
 		}catch (Exception e) {

@@ -248,6 +248,26 @@ public class ScaleJobsTest {
     }
 
     @Test
+    public void settingsBackAsksBeforeExitAndTheDialogsFocusKeepsTheScreen() throws Exception {
+        PTMWifiScaleState state = freshState(app);
+        UtilitiesGeneral.initMyscale(app);
+        SettingsActivity settings = launch(SettingsActivity.class, new Intent(app, SettingsActivity.class));
+        settings.onBackPressed();
+        settings.onWindowFocusChanged(false); // the dialog takes the focus
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(settings.isFinishing());
+
+        settings.onWindowFocusChanged(true);
+        settings.onBackPressed();
+        settings.onWindowFocusChanged(false);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(settings.isFinishing());
+        assertTrue(state.isClosed());
+    }
+
+    @Test
     public void slidebarArrowChangesToTheOtherScale() throws Exception {
         PTMWifiScaleState state = freshState(app);
         joinRadio(wifi, "MyScale_A1");
