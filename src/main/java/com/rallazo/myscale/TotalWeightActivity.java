@@ -604,27 +604,27 @@ public class TotalWeightActivity extends FragmentActivity  implements KeyboardOb
 							}
 						}
 						if (pkt.getIcona_3() != null) {
-							status_icon_2.setImageDrawable(null);
+							status_icon_3.setImageDrawable(null);
 							if (pkt.getIcona_3().equals("FF")) {
-								status_icon_2.setImageResource(0);
+								status_icon_3.setImageResource(0);
 							}
 							if (pkt.getIcona_3().equals("00")) {
-								status_icon_2.setImageResource(R.drawable.wifi_3);
+								status_icon_3.setImageResource(R.drawable.wifi_3);
 							}
 							if (pkt.getIcona_3().equals("01")) {
-								status_icon_2.setImageResource(R.drawable.wifi_2);
+								status_icon_3.setImageResource(R.drawable.wifi_2);
 							}
 							if (pkt.getIcona_3().equals("02")) {
-								status_icon_2.setImageResource(R.drawable.wifi_1);
+								status_icon_3.setImageResource(R.drawable.wifi_1);
 							}
 							if (pkt.getIcona_3().equals("03")) {
-								status_icon_2.setImageResource(R.drawable.wifi_0);
+								status_icon_3.setImageResource(R.drawable.wifi_0);
 							}
 							if (pkt.getIcona_3().equals("04")) {
-								status_icon_2.setImageResource(R.drawable.wifi_0);
+								status_icon_3.setImageResource(R.drawable.wifi_0);
 							}
 							if (pkt.getIcona_3().equals("05")) {
-								status_icon_2.setImageResource(R.drawable.wifi_off);
+								status_icon_3.setImageResource(R.drawable.wifi_off);
 							}
 						}
 			

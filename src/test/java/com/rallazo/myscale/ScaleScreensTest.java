@@ -146,6 +146,15 @@ public class ScaleScreensTest {
         waitFor(() -> ((ImageView) a.findViewById(R.id.user_conn_img)).getDrawable() == null, 5000, true);
     }
 
+    @Test
+    public void totalWeightDrawsTheWifiIconInItsOwnPlace() throws Exception {
+        Activity a = open(TotalWeightActivity.class);
+        send("1 0000P 99L0TOTAL" + E + "L17:HAY" + E + "I006I20AI3010000");
+        waitFor(() -> icon(a, R.id.status_icon_0) == R.drawable.top_cut_off, 5000, true);
+        assertEquals(R.drawable.usb_on, icon(a, R.id.status_icon_2));
+        assertEquals(R.drawable.wifi_2, icon(a, R.id.status_icon_3));
+    }
+
     // ---- helpers ----
 
     private <T extends Activity> T open(Class<T> screen) {
