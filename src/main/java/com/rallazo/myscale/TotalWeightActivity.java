@@ -628,7 +628,7 @@ public class TotalWeightActivity extends FragmentActivity  implements KeyboardOb
 							}
 						}
 			
-						// Hide the recipe name and the mid status bar when any of its labels is missing
+						// Hide the recipe name and the mid status bar when any of its labels is missing, else show them
 						if (!frag && !showFragment) {
 							// This point is reached only when label 1 was present, since a missing
 							// label 1 sets showFragment and skips the hiding.
@@ -636,6 +636,9 @@ public class TotalWeightActivity extends FragmentActivity  implements KeyboardOb
 							fragmentContainer.getLayoutParams();
 							recipe_name_txt.setVisibility(View.INVISIBLE);			
 							fragmentContainer.setVisibility(View.INVISIBLE);
+						} else {
+							recipe_name_txt.setVisibility(View.VISIBLE);
+							findViewById(R.id.mid_status_bar_fragment).setVisibility(View.VISIBLE);
 						}
 					} catch (Exception e) {
 						DebugManager.e(CONST_SERVICE_NAME, "Exception ", e,

@@ -155,6 +155,19 @@ public class ScaleScreensTest {
         assertEquals(R.drawable.wifi_2, icon(a, R.id.status_icon_3));
     }
 
+    @Test
+    public void totalWeightShowsTheMidBarAndRecipeNameAgainOnceItsLabelsAreBack() throws Exception {
+        Activity a = open(TotalWeightActivity.class);
+        send("1 0000P 99L0TOTAL" + E + "L17:HAY" + E + "I0060000");
+        waitFor(() -> text(a, R.id.weight_display_txt).equals("99"), 5000, true);
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.mid_status_bar_fragment).getVisibility());
+        send("1 0000P 100L0TOTAL" + E + "L17:HAY" + E + "L2W=1500" + E + "L3R=20" + E + "L4 40" + E + "I0060000");
+        waitFor(() -> text(a, R.id.weight_display_txt).equals("100"), 5000, true);
+        assertEquals("1500", text(a, R.id.mid_status_weight_txt));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.mid_status_bar_fragment).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.recipe_name_txt).getVisibility());
+    }
+
     // ---- helpers ----
 
     private <T extends Activity> T open(Class<T> screen) {
