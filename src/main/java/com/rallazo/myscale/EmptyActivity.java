@@ -228,7 +228,7 @@ public class EmptyActivity extends Activity {
 	}
 	
 	public void hideAlert(){
-	  	alert.hide();
+	  	alert.dismiss();
 	  	message_showning = false;
 	  	KeyboardManager.sendKey(this , "000000000");
 	}

@@ -606,7 +606,7 @@ private WifiBroadcastReceiver mWifiReceiver ;
 	}
 
 	public void hideAlert(){
-		this.alert.hide();
+		this.alert.dismiss();
 		this.message_showning = false;
 		KeyboardManager.sendKey(this, "000000000");
 	}

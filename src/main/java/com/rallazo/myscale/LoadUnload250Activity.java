@@ -217,7 +217,7 @@ public class LoadUnload250Activity extends FragmentActivity implements KeyboardO
 	}
 	public void hideAlert(){
 		// alert stays null until showAlert has run, so this needs showAlert first.
-		alert.hide();
+		alert.dismiss();
 		message_showning=false;
 		KeyboardManager.sendKey(this, "000000000");
 	}

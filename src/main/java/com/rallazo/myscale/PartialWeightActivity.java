@@ -503,10 +503,10 @@ public class PartialWeightActivity extends FragmentActivity implements KeyboardO
 	
 	/**
 	 * Called only when message_showning is true, which showAlert sets after assigning alert. Sends
-	 * the key code "000000000" through KeyboardManager after hiding.
+	 * the key code "000000000" through KeyboardManager after dismissing.
 	 */
 	public void hideAlert(){
-		alert.hide();
+		alert.dismiss();
 		message_showning = false;
 		KeyboardManager.sendKey(this,"000000000");
 	}

@@ -368,7 +368,7 @@ public class TotalWeightActivity extends FragmentActivity  implements KeyboardOb
 	 * calls it only while message_showning is true.
 	 */
 	public void hideAlert() {
-		alert.hide();
+		alert.dismiss();
 		message_showning = false;
 		KeyboardManager.sendKey(TotalWeightActivity.this, "000000000");
 

@@ -472,9 +472,8 @@ public class UnloadActivity extends FragmentActivity implements KeyboardObserver
  	}	
 
  	public void hideAlert() {
- 	        // The dialog is hidden rather than dismissed, and key "000000000" is sent after the
- 	        // flag clears.
- 	        alert.hide();
+ 	        // The dialog is dismissed, and key "000000000" is sent after the flag clears.
+ 	        alert.dismiss();
  	        message_showning = false;
  	        KeyboardManager.sendKey(UnloadActivity.this, "000000000");
  	}

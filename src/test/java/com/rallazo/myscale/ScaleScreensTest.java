@@ -2,11 +2,13 @@ package com.rallazo.myscale;
 
 import static com.rallazo.myscale.ScaleLinkTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Each scale screen shows the lines the protocol service rebroadcasts as AV100Pkt, and the top
@@ -166,6 +169,26 @@ public class ScaleScreensTest {
         assertEquals("1500", text(a, R.id.mid_status_weight_txt));
         assertEquals(View.VISIBLE, a.findViewById(R.id.mid_status_bar_fragment).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.recipe_name_txt).getVisibility());
+    }
+
+    @Test
+    public void eachScreenDismissesTheScaleAlertOnItsNextWindow() throws Exception {
+        Object[][] screens = {{LoadActivity.class, "0100"}, {UnloadActivity.class, "0110"},
+                {TotalWeightActivity.class, "0000"}, {PartialWeightActivity.class, "0010"}, {EmptyActivity.class, "0000"}};
+        AlertDialog previous = null;
+        for (Object[] s : screens) {
+            @SuppressWarnings("unchecked")
+            Class<Activity> screen = (Class<Activity>) s[0];
+            ActivityController<Activity> c = Robolectric.buildActivity(screen, new Intent(app, screen)).setup();
+            send("1 0200P 0L0OVERLOAD" + E + "L1Weight over the limit" + E + "L2ESC" + E + "L3OK" + E + "I0060000");
+            AlertDialog alert = ScaleLinkTest.nextAlert(previous);
+            send("1 " + s[1] + "P 5L0X" + E + "I0060000");
+            waitFor(() -> !alert.isShowing(), 5000, true);
+            // dismissed, not only hidden: no window of it is left when the screen ends
+            assertFalse(screen.getSimpleName(), alert.getWindow().getDecorView().isAttachedToWindow());
+            c.pause().stop().destroy();
+            previous = alert;
+        }
     }
 
     // ---- helpers ----
