@@ -75,6 +75,7 @@ public class PartialWeightActivity extends FragmentActivity implements KeyboardO
 	private Boolean keyboard_showning = false;
 	private Boolean killWithWifi = false;
 	private AlertDialog alert;
+	private HandlerThread handler_thread;
 	
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -131,9 +132,9 @@ public class PartialWeightActivity extends FragmentActivity implements KeyboardO
 
         try{
         	//*** INIT ****
-        	HandlerThread handler_thread= new HandlerThread("ht");
-        	// Both receivers run their onReceive on this thread's looper. mMessageReceiver moves
-        	// every view update onto the UI thread.
+        	handler_thread= new HandlerThread("ht");
+        	// Both receivers run their onReceive on this thread's looper, which onPause quits.
+        	// mMessageReceiver moves every view update onto the UI thread.
         	handler_thread.start();
         	Looper looper= handler_thread.getLooper(); 
         	Handler handler=new Handler(looper); 
@@ -255,6 +256,7 @@ public class PartialWeightActivity extends FragmentActivity implements KeyboardO
 			DebugManager.v(CONST_SERVICE_NAME, "onPause", CONST_DEBUG_LEVEL);
 			unregisterReceiver(mWifiReceiver);
 			unregisterReceiver(mMessageReceiver);
+			handler_thread.quitSafely();
 			if (closing || message_showning || menu_showning || keyboard_showning){
 				//Do Nothing
 			}else if (settings_showning){

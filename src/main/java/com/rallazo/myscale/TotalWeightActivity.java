@@ -77,6 +77,7 @@ public class TotalWeightActivity extends FragmentActivity  implements KeyboardOb
 	
 	
 	private WifiBroadcastReceiver mWifiReceiver;
+	private HandlerThread handlerThread;
 	
 	private Boolean killWithWifi = false;
 	private String CONST_SERVICE_NAME = "TotalWeightActivity\t" + this + "\t(VIEW)";
@@ -153,9 +154,9 @@ public class TotalWeightActivity extends FragmentActivity  implements KeyboardOb
 	protected void onResume() {
 		super.onResume();
 		try {
-			// Both receivers registered below run onReceive on this background thread. Every UI
-			// change is posted back with runOnUiThread.
-			HandlerThread handlerThread = new HandlerThread("ht");
+			// Both receivers registered below run onReceive on this background thread, which onPause
+			// quits. Every UI change is posted back with runOnUiThread.
+			handlerThread = new HandlerThread("ht");
 			handlerThread.start();
 			
 			Looper looper = handlerThread.getLooper();
@@ -296,6 +297,7 @@ public class TotalWeightActivity extends FragmentActivity  implements KeyboardOb
 			}
 			unregisterReceiver(mWifiReceiver);
 			unregisterReceiver(mMessageReceiver);
+			handlerThread.quitSafely();
 			if (!closing && !message_showning && !menu_showning && !keyboard_showning && !no_gps_showing) {
 				settings_showning.booleanValue();
 			}

@@ -24,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Arrays;
+
 /**
  * Each scale screen shows the lines the protocol service rebroadcasts as AV100Pkt, and the top
  * bar's user-connection icon follows the conn flag.
@@ -191,7 +193,28 @@ public class ScaleScreensTest {
         }
     }
 
+    @Test
+    public void weightScreensEndTheirReceiverThreadWhenPausedAndStartOneOnResume() throws Exception {
+        for (Class<? extends Activity> screen : Arrays.asList(TotalWeightActivity.class, PartialWeightActivity.class)) {
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(screen, new Intent(app, screen)).setup();
+            int running = receiverThreads();
+            c.pause();
+            waitFor(() -> receiverThreads() == running - 1, 5000, true);
+            c.resume();
+            assertEquals(running, receiverThreads());
+            send("1 0000P 77L0TOTAL" + E + "I0060000");
+            waitFor(() -> text(c.get(), R.id.weight_display_txt).equals("77"), 5000, true);
+            c.pause().stop().destroy();
+        }
+    }
+
     // ---- helpers ----
+
+    private static int receiverThreads() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().equals("ht") && t.isAlive()) n++;
+        return n;
+    }
 
     private <T extends Activity> T open(Class<T> screen) {
         // as the protocol service opens the screen of the scale's window
