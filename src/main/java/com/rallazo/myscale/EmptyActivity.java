@@ -207,6 +207,13 @@ public class EmptyActivity extends Activity {
 	}
 
 	@Override
+	public boolean onMenuOpened(int featureId, Menu menu) {
+		// the open menu takes the window focus: that loss must not finish the screen
+		menu_showning = true;
+		return super.onMenuOpened(featureId, menu);
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		try{
 			DebugManager.v(CONST_SERVICE_NAME , "onOptionsItemSelected" , CONST_DEBUG_LEVEL);

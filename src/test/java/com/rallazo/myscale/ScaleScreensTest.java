@@ -208,6 +208,15 @@ public class ScaleScreensTest {
         }
     }
 
+    @Test
+    public void theEmptyScreenStaysWhileItsMenuIsOpen() {
+        ActivityController<EmptyActivity> c = Robolectric.buildActivity(EmptyActivity.class).setup();
+        c.get().openOptionsMenu();
+        ScaleLinkTest.idle();
+        c.windowFocusChanged(false); // the menu takes the focus
+        assertFalse(c.get().isFinishing());
+    }
+
     // ---- helpers ----
 
     private static int receiverThreads() {
