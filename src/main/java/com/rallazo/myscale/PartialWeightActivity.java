@@ -317,8 +317,8 @@ public class PartialWeightActivity extends FragmentActivity implements KeyboardO
 				settings_showning = true;
 				Intent intent = new Intent(this, SettingsActivity.class);
 				intent.addCategory(Intent.CATEGORY_HOME);
-			    startActivity(intent);
 				intent.putExtra("back", "PartialWeightActivity");
+			    startActivity(intent);
 				return true;
 			}
 		}catch (Exception e) {
