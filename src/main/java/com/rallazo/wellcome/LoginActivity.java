@@ -65,6 +65,8 @@ public class LoginActivity extends Activity {
 				LoginActivity.message=i.getExtras().getString("message");
 				username=i.getExtras().getString("username");
 				password=i.getExtras().getString("password");
+				// The extras are applied once: a later focus gain keeps what the user typed.
+				i.replaceExtras((Bundle) null);
 				login_email_edt.setText(username);
 				login_password_edt.setText(password);
 	            login_message_txt.setText(message);

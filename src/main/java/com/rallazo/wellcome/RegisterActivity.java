@@ -74,6 +74,8 @@ public class RegisterActivity extends Activity {
 				RegisterActivity.message=i.getExtras().getString("message");
 				username=i.getExtras().getString("username");
 				password=i.getExtras().getString("password");
+				// The extras are applied once: a later focus gain keeps what the user typed.
+				i.replaceExtras((Bundle) null);
 				register_email_edt.setText(username);
 				register_password_edt.setText(password);
 				register_password_confirm_edt.setText(password);

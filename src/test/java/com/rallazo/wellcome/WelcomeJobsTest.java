@@ -173,6 +173,13 @@ public class WelcomeJobsTest {
         assertEquals("This email is already registered", text(shown, R.id.register_message_txt));
         assertEquals("new@example.org", text(shown, R.id.register_email_edt));
 
+        // what the user types next stays when a check's dialog closes and the focus comes back
+        fill(shown, "other@example.org", "short", "short", true, true);
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        shown.onWindowFocusChanged(true);
+        assertEquals("other@example.org", text(shown, R.id.register_email_edt));
+        assertEquals("short", text(shown, R.id.register_password_edt));
+
         UtilitiesGeneral.portal_address = "http://127.0.0.1:1/"; // the portal can't be reached
         run(DoRegisterService.class, post);
         assertStarted(RegisterActivity.class, shadowOf(app).getNextStartedActivity());
