@@ -167,8 +167,8 @@ public class MainActivity extends Activity {
 					CONST_DEBUG_LEVEL);
 
 			if (!closing) {
-				// The sentinel is set before the dialog and is not cleared on abort, so the exit
-				// dialog appears at most once per instance.
+				// The sentinel is set before the dialog so repeated back presses do not stack
+				// dialogs; abort clears it again.
 				closing = true;
 				new AlertDialog.Builder(this)
 						.setTitle(getString(R.string.closing))
@@ -192,7 +192,13 @@ public class MainActivity extends Activity {
 										MainActivity.this.finish();
 									}
 								}).setCancelable(false)
-						.setNegativeButton(getString(R.string.abort), null)
+						.setNegativeButton(getString(R.string.abort),
+								new DialogInterface.OnClickListener() {
+									public void onClick(
+											DialogInterface dialog, int which) {
+										closing = false;
+									}
+								})
 						.show();
 			}
 		} catch (Exception e) {
