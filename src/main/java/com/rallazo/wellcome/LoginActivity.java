@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.AnimationSet;
 import android.widget.TextView;
 
 import com.rallazo.myscale.MainActivity;
@@ -70,13 +71,16 @@ public class LoginActivity extends Activity {
 				login_email_edt.setText(username);
 				login_password_edt.setText(password);
 	            login_message_txt.setText(message);
-	            login_message_txt.startAnimation(fadeIn);
-	            login_message_txt.startAnimation(fadeOut);
 	            fadeIn.setDuration(1200);
 		        fadeIn.setFillAfter(true);
 		        fadeOut.setDuration(1200);
 		        fadeOut.setFillAfter(true);
 		        fadeOut.setStartOffset(4200+fadeIn.getStartOffset());
+		        AnimationSet fade = new AnimationSet(false);
+		        fade.addAnimation(fadeIn);
+		        fade.addAnimation(fadeOut);
+		        fade.setFillAfter(true);
+	            login_message_txt.startAnimation(fade);
 			} catch (Exception e) {
 				;
 			}

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.AnimationSet;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -80,13 +81,16 @@ public class RegisterActivity extends Activity {
 				register_password_edt.setText(password);
 				register_password_confirm_edt.setText(password);
 	            register_message_txt.setText(message);
-	            register_message_txt.startAnimation(fadeIn);
-	            register_message_txt.startAnimation(fadeOut);
 	            fadeIn.setDuration(1200);
 		        fadeIn.setFillAfter(true);
 		        fadeOut.setDuration(1200);
 		        fadeOut.setFillAfter(true);
 		        fadeOut.setStartOffset(4200+fadeIn.getStartOffset());
+		        AnimationSet fade = new AnimationSet(false);
+		        fade.addAnimation(fadeIn);
+		        fade.addAnimation(fadeOut);
+		        fade.setFillAfter(true);
+	            register_message_txt.startAnimation(fade);
 			} catch (Exception e) {
 				;
 			}
