@@ -34,8 +34,6 @@ public class PTMWiFiScaleService extends IntentService
 	private BroadcastReceiver mActivityDestroyedReceiver;
 	private BroadcastReceiver mAssociatedReceiver;
 	private BroadcastReceiver mConnectingReceiver;
-	// interrupt() and onDestroy both unregister the receivers: only the first one after a
-	// registration may, or the second throws and skips what follows it.
 	private boolean receivers_registered = false;
 
 	public PTMWiFiScaleService()
@@ -194,6 +192,15 @@ public class PTMWiFiScaleService extends IntentService
 		
 		PTMWifiScaleState.set_ptmWifiScaleService_running(false);
 		
+		unregisterReceivers();
+
+		Thread.currentThread().interrupt();
+	}
+	
+	// interrupt() and onDestroy both call this: only the first call after a registration
+	// unregisters, or the second would throw and skip what follows it.
+	private void unregisterReceivers()
+	{
 		if (receivers_registered)
 		{
 			receivers_registered = false;
@@ -205,8 +212,6 @@ public class PTMWiFiScaleService extends IntentService
 			unregisterReceiver(mAssociatedReceiver);
 			unregisterReceiver(mConnectingReceiver);
 		}
-
-		Thread.currentThread().interrupt();
 	}
 	
 	@Override
@@ -298,17 +303,7 @@ public class PTMWiFiScaleService extends IntentService
 		try{
 			this.sendBroadcast(new Intent("AV100ShutdownComplete"));
 			
-			if (receivers_registered)
-			{
-				receivers_registered = false;
-				unregisterReceiver(mShutdownReceiver);
-				unregisterReceiver(mShutdownCompleteReceiver);
-				unregisterReceiver(mScaleDiedReceiver);
-				unregisterReceiver(mChangeScaleReceiver);
-				unregisterReceiver(mActivityDestroyedReceiver);
-				unregisterReceiver(mAssociatedReceiver);
-				unregisterReceiver(mConnectingReceiver);
-			}
+			unregisterReceivers();
 			
 			state.disconnect();
 			state.Stop();
