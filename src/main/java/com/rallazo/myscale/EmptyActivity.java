@@ -155,7 +155,7 @@ public class EmptyActivity extends Activity {
 			        			runOnUiThread(new Runnable() {
 			        				@Override
 			        				public void run() {
-			        					showAlert(pkt.getLabel_0(), pkt.getLabel_1(), pkt.getLabel_2(), pkt.getLabel_3(), "000000100", "000000400");
+			        					showAlert(pkt.getLabel_0(), pkt.getLabel_1(), pkt.getLabel_2(), pkt.getLabel_3(), KeyboardManager.ESC, KeyboardManager.ENTER);
 					        		}
 			        			});
 		        			}
@@ -237,7 +237,7 @@ public class EmptyActivity extends Activity {
 	public void hideAlert(){
 	  	alert.dismiss();
 	  	message_showning = false;
-	  	KeyboardManager.sendKey(this , "000000000");
+	  	KeyboardManager.sendKey(this , KeyboardManager.NO_BUTTON);
 	}
 
 }

@@ -254,7 +254,7 @@ public class LoadActivity extends FragmentActivity implements KeyboardObserverIn
 									try {
 										// Label 0 goes in as the icona argument, and labels 1 to 3
 										// become the three text rows.
-										showAlert(pkt.getLabel_0(), pkt.getLabel_1(), pkt.getLabel_2(), pkt.getLabel_3(), "000000100", "000000400");
+										showAlert(pkt.getLabel_0(), pkt.getLabel_1(), pkt.getLabel_2(), pkt.getLabel_3(), KeyboardManager.ESC, KeyboardManager.ENTER);
 									}catch (Exception e) {
 										DebugManager.e(CONST_SERVICE_NAME, "Exception ",e,CONST_DEBUG_LEVEL);
 									}
@@ -608,7 +608,7 @@ private WifiBroadcastReceiver mWifiReceiver ;
 	public void hideAlert(){
 		this.alert.dismiss();
 		this.message_showning = false;
-		KeyboardManager.sendKey(this, "000000000");
+		KeyboardManager.sendKey(this, KeyboardManager.NO_BUTTON);
 	}
 	
 	//Override keyboard manager

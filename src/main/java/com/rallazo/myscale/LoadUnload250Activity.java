@@ -219,7 +219,7 @@ public class LoadUnload250Activity extends FragmentActivity implements KeyboardO
 		// alert stays null until showAlert has run, so this needs showAlert first.
 		alert.dismiss();
 		message_showning=false;
-		KeyboardManager.sendKey(this, "000000000");
+		KeyboardManager.sendKey(this, KeyboardManager.NO_BUTTON);
 	}
 	@Override
 	public void keyboardShowing() {

@@ -34,7 +34,7 @@ import java.util.StringTokenizer;
 import keyboard.KeyboardManager;
 
 /**
- * Virtual keypad screen. Each button sends a key code to KeyboardManager on press and "000000000"
+ * Virtual keypad screen. Each button sends a key code to KeyboardManager on press and NO_BUTTON
  * on release. The lower area shows a fragment chosen by the window id and mode of each "AV100Pkt"
  * broadcast, whose labels then fill that fragment's texts.
  */
@@ -70,7 +70,7 @@ public class PTMKeyboardActivity extends FragmentActivity {
 
         	// The close button sends the same code before leaving, so this code marks both
         	// entering and leaving this screen.
-        	KeyboardManager.sendKey(this, "F00000001");
+        	KeyboardManager.sendKey(this, KeyboardManager.SEND_SCREEN);
             
             setContentView(R.layout.activity_ptmkeyboard);
 
@@ -95,16 +95,16 @@ public class PTMKeyboardActivity extends FragmentActivity {
                     // same all-zero code on release.
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         // PRESSED
-                        KeyboardManager.sendKey(v.getContext(), "000000080");
+                        KeyboardManager.sendKey(v.getContext(), KeyboardManager.UP);
                         btnUp.setImageResource(R.drawable.kb_up_on);
                     } if (event.getAction() == MotionEvent.ACTION_UP) {
                         // RELEASED
-                        KeyboardManager.sendKey(v.getContext(), "000000000");
+                        KeyboardManager.sendKey(v.getContext(), KeyboardManager.NO_BUTTON);
                         btnUp.setImageResource(R.drawable.kb_up);
                     }
                     // Returning true after ACTION_DOWN keeps this view receiving the rest of the
                     // gesture. Returning false would stop ACTION_UP from arriving, so the release
-                    // code "000000000" would never be sent.
+                    // code NO_BUTTON would never be sent.
                     return true; // if you want to handle the touch event
                 }
             });
@@ -114,11 +114,11 @@ public class PTMKeyboardActivity extends FragmentActivity {
                 public boolean onTouch(View v, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         // PRESSED
-                        KeyboardManager.sendKey(v.getContext(), "000002000");
+                        KeyboardManager.sendKey(v.getContext(), KeyboardManager.DOWN);
                         btnDown.setImageResource(R.drawable.kb_down_on);
                     } if (event.getAction() == MotionEvent.ACTION_UP) {
                         // RELEASED
-                        KeyboardManager.sendKey(v.getContext(), "000000000");
+                        KeyboardManager.sendKey(v.getContext(), KeyboardManager.NO_BUTTON);
                         btnDown.setImageResource(R.drawable.kb_down);
                     }
                     return true; // if you want to handle the touch event
@@ -130,11 +130,11 @@ public class PTMKeyboardActivity extends FragmentActivity {
                 public boolean onTouch(View v, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         // PRESSED
-                        KeyboardManager.sendKey(v.getContext(), "000004000");
+                        KeyboardManager.sendKey(v.getContext(), KeyboardManager.BLOC);
                         btnBloc.setImageResource(R.drawable.kb_bloc_on);
                     } if (event.getAction() == MotionEvent.ACTION_UP) {
                         // RELEASED
-                        KeyboardManager.sendKey(v.getContext(), "000000000");
+                        KeyboardManager.sendKey(v.getContext(), KeyboardManager.NO_BUTTON);
                         btnBloc.setImageResource(R.drawable.kb_bloc);
                     }
                     return true; // if you want to handle the touch event
@@ -146,11 +146,11 @@ public class PTMKeyboardActivity extends FragmentActivity {
                 public boolean onTouch(View v, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         // PRESSED
-                        KeyboardManager.sendKey(v.getContext(), "000000800");
+                        KeyboardManager.sendKey(v.getContext(), KeyboardManager.RIGHT);
                         btnRight.setImageResource(R.drawable.kb_right_on);
                     } if (event.getAction() == MotionEvent.ACTION_UP) {
                         // RELEASED
-                        KeyboardManager.sendKey(v.getContext(), "000000000");
+                        KeyboardManager.sendKey(v.getContext(), KeyboardManager.NO_BUTTON);
                         btnRight.setImageResource(R.drawable.kb_right);
                     }
                     return true; // if you want to handle the touch event
@@ -162,11 +162,11 @@ public class PTMKeyboardActivity extends FragmentActivity {
                 public boolean onTouch(View v, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         // PRESSED
-                        KeyboardManager.sendKey(v.getContext(), "000000400");
+                        KeyboardManager.sendKey(v.getContext(), KeyboardManager.ENTER);
                         btnEnter.setImageResource(R.drawable.kb_enter_on);
                     } if (event.getAction() == MotionEvent.ACTION_UP) {
                         // RELEASED
-                        KeyboardManager.sendKey(v.getContext(), "000000000");
+                        KeyboardManager.sendKey(v.getContext(), KeyboardManager.NO_BUTTON);
                         btnEnter.setImageResource(R.drawable.kb_enter);
                     }
                     return true; // if you want to handle the touch event
@@ -178,11 +178,11 @@ public class PTMKeyboardActivity extends FragmentActivity {
                 public boolean onTouch(View v, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         // PRESSED
-                        KeyboardManager.sendKey(v.getContext(), "000000200");
+                        KeyboardManager.sendKey(v.getContext(), KeyboardManager.LEFT);
                         btnLeft.setImageResource(R.drawable.kb_left_on);
                     } if (event.getAction() == MotionEvent.ACTION_UP) {
                         // RELEASED
-                        KeyboardManager.sendKey(v.getContext(), "000000000");
+                        KeyboardManager.sendKey(v.getContext(), KeyboardManager.NO_BUTTON);
                         btnLeft.setImageResource(R.drawable.kb_left);
                     }
                     return true; // if you want to handle the touch event
@@ -194,11 +194,11 @@ public class PTMKeyboardActivity extends FragmentActivity {
                 public boolean onTouch(View v, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         // PRESSED
-                        KeyboardManager.sendKey(v.getContext(), "000000002");
+                        KeyboardManager.sendKey(v.getContext(), KeyboardManager.ZERO);
                         btnZero.setImageResource(R.drawable.kb_zero_on);
                     } if (event.getAction() == MotionEvent.ACTION_UP) {
                         // RELEASED
-                        KeyboardManager.sendKey(v.getContext(), "000000000");
+                        KeyboardManager.sendKey(v.getContext(), KeyboardManager.NO_BUTTON);
                         btnZero.setImageResource(R.drawable.kb_zero);
                     }
                     return true; // if you want to handle the touch event
@@ -210,11 +210,11 @@ public class PTMKeyboardActivity extends FragmentActivity {
                 public boolean onTouch(View v, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         // PRESSED
-                        KeyboardManager.sendKey(v.getContext(), "000000100");
+                        KeyboardManager.sendKey(v.getContext(), KeyboardManager.ESC);
                         btnEsc.setImageResource(R.drawable.kb_esc_on);
                     } if (event.getAction() == MotionEvent.ACTION_UP) {
                         // RELEASED
-                        KeyboardManager.sendKey(v.getContext(), "000000000");
+                        KeyboardManager.sendKey(v.getContext(), KeyboardManager.NO_BUTTON);
                         btnEsc.setImageResource(R.drawable.kb_esc);
                     }
                     return true; // if you want to handle the touch event
@@ -226,11 +226,11 @@ public class PTMKeyboardActivity extends FragmentActivity {
                 public boolean onTouch(View v, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         // PRESSED
-                        KeyboardManager.sendKey(v.getContext(), "000000001");
+                        KeyboardManager.sendKey(v.getContext(), KeyboardManager.T_CLEAR);
                         btnTotal.setImageResource(R.drawable.kb_t_on);
                     } if (event.getAction() == MotionEvent.ACTION_UP) {
                         // RELEASED
-                        KeyboardManager.sendKey(v.getContext(), "000000000");
+                        KeyboardManager.sendKey(v.getContext(), KeyboardManager.NO_BUTTON);
                         btnTotal.setImageResource(R.drawable.kb_t);
                     }
                     return true; // if you want to handle the touch event
@@ -242,11 +242,11 @@ public class PTMKeyboardActivity extends FragmentActivity {
                 public boolean onTouch(View v, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         // PRESSED
-                        KeyboardManager.sendKey(v.getContext(), "000000008");
+                        KeyboardManager.sendKey(v.getContext(), KeyboardManager.SCARICO);
                         btnUnload.setImageResource(R.drawable.kb_unload);
                     } if (event.getAction() == MotionEvent.ACTION_UP) {
                         // RELEASED
-                        KeyboardManager.sendKey(v.getContext(), "000000000");
+                        KeyboardManager.sendKey(v.getContext(), KeyboardManager.NO_BUTTON);
                         btnUnload.setImageResource(R.drawable.kb_unload);
                     }
                     return true; // if you want to handle the touch event
@@ -258,11 +258,11 @@ public class PTMKeyboardActivity extends FragmentActivity {
                 public boolean onTouch(View v, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         // PRESSED
-                        KeyboardManager.sendKey(v.getContext(), "000000004");
+                        KeyboardManager.sendKey(v.getContext(), KeyboardManager.CARICO);
                         btnLoad.setImageResource(R.drawable.kb_load_on);
                     } if (event.getAction() == MotionEvent.ACTION_UP) {
                         // RELEASED
-                        KeyboardManager.sendKey(v.getContext(), "000000000");
+                        KeyboardManager.sendKey(v.getContext(), KeyboardManager.NO_BUTTON);
                         btnLoad.setImageResource(R.drawable.kb_load);
                     }
                     return true; // if you want to handle the touch event
@@ -276,7 +276,7 @@ public class PTMKeyboardActivity extends FragmentActivity {
                 public void onClick(View v) {
                 	// This goes through onBackPressed, so the window "03" rule also applies to the
                 	// close button.
-                	KeyboardManager.sendKey(v.getContext(), "F00000001");
+                	KeyboardManager.sendKey(v.getContext(), KeyboardManager.SEND_SCREEN);
                     onBackPressed();
                 }
             });

@@ -351,7 +351,7 @@ public class PartialWeightActivity extends FragmentActivity implements KeyboardO
 									public void run(){
 										// Labels 0 to 3 become the button labels, and the last two
 										// fixed codes are passed through unchanged.
-										showAlert(pkt.getLabel_0(), pkt.getLabel_1(), pkt.getLabel_2(), pkt.getLabel_3(), "000000100", "000000400");
+										showAlert(pkt.getLabel_0(), pkt.getLabel_1(), pkt.getLabel_2(), pkt.getLabel_3(), KeyboardManager.ESC, KeyboardManager.ENTER);
 									}
 								});
 							}
@@ -505,12 +505,12 @@ public class PartialWeightActivity extends FragmentActivity implements KeyboardO
 	
 	/**
 	 * Called only when message_showning is true, which showAlert sets after assigning alert. Sends
-	 * the key code "000000000" through KeyboardManager after dismissing.
+	 * the key code NO_BUTTON through KeyboardManager after dismissing.
 	 */
 	public void hideAlert(){
 		alert.dismiss();
 		message_showning = false;
-		KeyboardManager.sendKey(this,"000000000");
+		KeyboardManager.sendKey(this,KeyboardManager.NO_BUTTON);
 	}
 	
 	@Override

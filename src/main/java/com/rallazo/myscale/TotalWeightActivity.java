@@ -372,7 +372,7 @@ public class TotalWeightActivity extends FragmentActivity  implements KeyboardOb
 	public void hideAlert() {
 		alert.dismiss();
 		message_showning = false;
-		KeyboardManager.sendKey(TotalWeightActivity.this, "000000000");
+		KeyboardManager.sendKey(TotalWeightActivity.this, KeyboardManager.NO_BUTTON);
 
 	}
 
@@ -445,7 +445,7 @@ public class TotalWeightActivity extends FragmentActivity  implements KeyboardOb
 									
 									@Override
 									public void run() {
-										showAlert(pkt.getLabel_0(), pkt.getLabel_1(), pkt.getLabel_2(), pkt.getLabel_3(), "000000100", "000000400");
+										showAlert(pkt.getLabel_0(), pkt.getLabel_1(), pkt.getLabel_2(), pkt.getLabel_3(), KeyboardManager.ESC, KeyboardManager.ENTER);
 									}
 								});
 							}

@@ -252,7 +252,7 @@ public class UnloadActivity extends FragmentActivity implements KeyboardObserver
     				    			// than being queued.
     				    			runOnUiThread(new Runnable() {
 		    					      public void run() {
-		    					    		showAlert(pkt.getLabel_0(), pkt.getLabel_1(),pkt.getLabel_2(),pkt.getLabel_3(),"000000100","000000400");
+		    					    		showAlert(pkt.getLabel_0(), pkt.getLabel_1(),pkt.getLabel_2(),pkt.getLabel_3(),KeyboardManager.ESC, KeyboardManager.ENTER);
 	        					        }
     						      	});
     					        }    						
@@ -472,10 +472,10 @@ public class UnloadActivity extends FragmentActivity implements KeyboardObserver
  	}	
 
  	public void hideAlert() {
- 	        // The dialog is dismissed, and key "000000000" is sent after the flag clears.
+ 	        // The dialog is dismissed, and key NO_BUTTON is sent after the flag clears.
  	        alert.dismiss();
  	        message_showning = false;
- 	        KeyboardManager.sendKey(UnloadActivity.this, "000000000");
+ 	        KeyboardManager.sendKey(UnloadActivity.this, KeyboardManager.NO_BUTTON);
  	}
 
  	// Function available when keyboard is open
