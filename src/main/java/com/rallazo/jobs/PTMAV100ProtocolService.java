@@ -19,6 +19,8 @@ import com.rallazo.myscale.UnloadActivity;
 import com.rallazo.stuff.DebugManager;
 import com.rallazo.stuff.UtilitiesGeneral;
 
+import keyboard.KeyboardManager;
+
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.InputStreamReader;
@@ -111,7 +113,7 @@ public class PTMAV100ProtocolService extends IntentService {
         // These receivers run on the main thread while this loop runs on the IntentService worker
         // thread. They reach the loop only through running, button, enableChangeView and
         // changing_views.
-        registerAppReceiver(mMessageReceiver, new IntentFilter("AV100KeyPresssed"));
+        registerAppReceiver(mMessageReceiver, new IntentFilter(KeyboardManager.KEY_PRESS_BCAST_MESSAGE));
         registerAppReceiver(focusGain, new IntentFilter("focusGained"));
         registerAppReceiver(focusLose, new IntentFilter("focusLosed"));
         registerAppReceiver(mShutdownService, new IntentFilter("AV100ShutdownSignal"));
@@ -630,13 +632,12 @@ public class PTMAV100ProtocolService extends IntentService {
         public void onReceive(Context context, Intent intent) {
             try {
                 running = true;
-                String tmp = intent.getStringExtra("message");
-                DebugManager.v(CONST_SERVICE_NAME, random_id + "> Key pressed: " + tmp, CONST_DEBUG_LEVEL);
-                button = "T" + tmp;
+                String key = intent.getStringExtra("message");
+                DebugManager.v(CONST_SERVICE_NAME, random_id + "> Key pressed: " + key, CONST_DEBUG_LEVEL);
+                button = KeyboardManager.T + key;
 
             } catch (Exception e) {
-                String s = random_id + "> Eccezione";
-                DebugManager.e(CONST_SERVICE_NAME, s, e);
+                DebugManager.e(CONST_SERVICE_NAME, random_id + "> Eccezione", e);
             }
         }
     };
