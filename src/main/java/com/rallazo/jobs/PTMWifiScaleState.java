@@ -980,7 +980,7 @@ public class PTMWifiScaleState {
 	 */
 	public static boolean connectSSID(Context ctx, String it_ssid, String it_password) {
 		String it_ssidTo = "\"" + it_ssid + "\"";
-	    DebugManager.v("PTMWifiScaleState", "Connecting wifi SSID " + it_ssid,1);
+	    DebugManager.v("PTMWifiScaleState", "Connecting wifi SSID " + it_ssid,CONST_DEBUG_LEVEL);
 	    WifiManager wifiManager = (WifiManager) ctx.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		List<WifiConfiguration> mWifiConfigurations = wifiManager.getConfiguredNetworks();
 		if (mWifiConfigurations != null) for (WifiConfiguration exsitingConfig : mWifiConfigurations) {

@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
@@ -221,9 +222,9 @@ public class MainActivity extends Activity {
 			IntentFilter mWifiFilter = new IntentFilter();
 			
 			
-			mWifiFilter.addAction("android.net.wifi.SCAN_RESULTS");
-			mWifiFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
-			mWifiFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+			mWifiFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+			mWifiFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+			mWifiFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 
 			registerReceiver(mWifiReceiver, mWifiFilter);
 

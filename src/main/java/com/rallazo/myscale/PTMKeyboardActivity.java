@@ -320,7 +320,7 @@ public class PTMKeyboardActivity extends FragmentActivity {
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         // The overload with flags exists from API 33. RECEIVER_NOT_EXPORTED limits delivery to
         // broadcasts sent from this app. Older versions use the plain overload.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, filter);

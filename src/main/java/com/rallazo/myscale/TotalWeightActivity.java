@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -481,11 +482,11 @@ public class TotalWeightActivity extends FragmentActivity  implements KeyboardOb
 								// "12.345" (6 chars) gets 45, "1234.5" (6 chars) gets 45, "123.4"
 								// (5 chars) gets 55, and "1234" gets 70.
 								if (text.length() > 5) {
-									weight_display_txt.setTextSize(1, 45);
+									weight_display_txt.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 45);
 								} else if (text.length() > 4) {
-									weight_display_txt.setTextSize(1, 55);
+									weight_display_txt.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 55);
 								} else {
-									weight_display_txt.setTextSize(1, 70);
+									weight_display_txt.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 70);
 								}
 								weight_display_txt.setText(text);
 							}			
