@@ -49,7 +49,7 @@ public class DoLoginService extends IntentService
 	protected void onHandleIntent(Intent intent)
 	{
 		DebugManager.v(service_name, "start");
-		String message = (String) this.getString(R.string.login_failed);
+		String message = this.getString(R.string.login_failed);
 		boolean success = false;
 		
 		try

@@ -571,8 +571,7 @@ private WifiBroadcastReceiver mWifiReceiver ;
 					public void onClick(DialogInterface dialog, int which) {
 						try{
 							// A failure in closeApp is ignored so the activity still finishes.
-							PTMWifiScaleState wm = PTMWifiScaleState.getInstance(LoadActivity.this);
-							wm.closeApp(true);
+							PTMWifiScaleState.getInstance(LoadActivity.this).closeApp(true);
 						}catch(Exception e){}			
 						// This is set before finish() so that onDestroy sends
 						// "AV100ActivityDestroyed".

@@ -80,7 +80,7 @@ public class MainActivity extends Activity {
 			CheckPermission();
 			Boolean my_profile;
 			my_profile = UtilitiesGeneral.getBooleanSharedParameter(
-					MainActivity.this, "profile_ok").booleanValue();
+					MainActivity.this, "profile_ok");
 
 			// While a request is pending, only an empty layout is shown; the scan then starts from
 			// onRequestPermissionsResult if access is granted.
@@ -124,8 +124,7 @@ public class MainActivity extends Activity {
 	
 	@SuppressWarnings("deprecation")
 	private void startScan(){
-		String serviceString = Context.CONNECTIVITY_SERVICE; 
-		ConnectivityManager connectivityManager = (ConnectivityManager) this.getApplicationContext().getSystemService(serviceString);
+		ConnectivityManager connectivityManager = (ConnectivityManager) this.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		UtilitiesGeneral.alwaysPreferNetworksWith(this, new int[]{}, new int[]{ConnectivityManager.TYPE_WIFI});
 

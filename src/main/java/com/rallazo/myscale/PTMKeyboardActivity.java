@@ -754,7 +754,7 @@ public class PTMKeyboardActivity extends FragmentActivity {
 							if (packet.getLabel_8() != null) {
 								try {
 									String label = UtilitiesGeneral.firstCap(packet.getLabel_8()).trim();
-									storeLoadingLabel.setText(UtilitiesGeneral.firstCap(packet.getLabel_8()).trim());
+									storeLoadingLabel.setText(label);
 								} catch (Exception ex) { }
 							}
 							if (packet.getLabel_9() != null) {

@@ -220,7 +220,7 @@ public class PartialWeightActivity extends FragmentActivity implements KeyboardO
 				// Focus lost to one of the app's own overlays is not reported. Only a loss with
 				// none of them active sends "focusLosed".
 				if(!closing && !message_showning && !menu_showning && !keyboard_showning && !settings_showning){
-					PTMWifiScaleState AV100State = PTMWifiScaleState.getInstance(PartialWeightActivity.this);
+					PTMWifiScaleState.getInstance(PartialWeightActivity.this);
 					PTMWifiScaleState.setFocus(false);
 					Intent focusLosed = new Intent("focusLosed");
 					focusLosed.setPackage(PartialWeightActivity.this.getPackageName());
@@ -233,7 +233,7 @@ public class PartialWeightActivity extends FragmentActivity implements KeyboardO
 				}else{
 				}	
 			}else{
-				PTMWifiScaleState AV100State = PTMWifiScaleState.getInstance(PartialWeightActivity.this);
+				PTMWifiScaleState.getInstance(PartialWeightActivity.this);
 	    		PTMWifiScaleState.setFocus(true);
 	    		Intent focusGained = new Intent("focusGained");
 				focusGained.setPackage(PartialWeightActivity.this.getPackageName());
@@ -278,11 +278,9 @@ public class PartialWeightActivity extends FragmentActivity implements KeyboardO
 			PTMWifiScaleState.getInstance(this.getApplicationContext());
 			DebugManager.v(CONST_SERVICE_NAME, "onDestroy", CONST_DEBUG_LEVEL);
 			if(killWithWifi){
-				Intent inIn = new Intent("AV100ActivityDestroyed");
-				sendBroadcast(inIn);
+				sendBroadcast(new Intent("AV100ActivityDestroyed"));
 			}else{
-				Intent inOut = new Intent("AV100ActivityChangeCU");
-				sendBroadcast(inOut);
+				sendBroadcast(new Intent("AV100ActivityChangeCU"));
 			}
 		}catch (Exception e) {
 			DebugManager.e(CONST_SERVICE_NAME, "Exception ", e, CONST_DEBUG_LEVEL);

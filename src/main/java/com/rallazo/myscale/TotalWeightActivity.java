@@ -392,7 +392,7 @@ public class TotalWeightActivity extends FragmentActivity  implements KeyboardOb
 							
 							no_gps_showing = true;
 
-							final AlertDialog builder = new AlertDialog.Builder(
+							new AlertDialog.Builder(
 									TotalWeightActivity.this)
 									.setTitle(
 											getString(R.string.no_wifi_available))

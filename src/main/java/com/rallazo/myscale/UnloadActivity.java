@@ -182,10 +182,10 @@ public class UnloadActivity extends FragmentActivity implements KeyboardObserver
     	        // setFocus.
     	        PTMWifiScaleState.getInstance(UnloadActivity.this);
     			PTMWifiScaleState.setFocus(true);
-				Intent intent2 = new Intent("focusGained");
-		    	intent2.setPackage(this.getPackageName()); // restrict broadcast to this app's package
+				Intent intent = new Intent("focusGained");
+		    	intent.setPackage(this.getPackageName()); // restrict broadcast to this app's package
 		    	
-				UnloadActivity.this.sendBroadcast(intent2);
+				UnloadActivity.this.sendBroadcast(intent);
 				// Regaining focus means the menu, keyboard or settings are gone, so those flags
 				// reset here. message_showning is cleared only by hideAlert.
 				menu_showning = false;
@@ -216,11 +216,9 @@ public class UnloadActivity extends FragmentActivity implements KeyboardObserver
         	DebugManager.v(CONST_SERVICE_NAME, "onDestroy",CONST_DEBUG_LEVEL);
         	// Tells listeners whether the user confirmed exit or the screen just closed.
         	if (killWithWifi) {
-	        	Intent intent2 = new Intent("AV100ActivityDestroyed");
-	        	this.sendBroadcast(intent2);
+	        	this.sendBroadcast(new Intent("AV100ActivityDestroyed"));
         	} else {
-	        	Intent intent2 = new Intent("AV100ActivityChangeCU");
-	        	this.sendBroadcast(intent2);
+	        	this.sendBroadcast(new Intent("AV100ActivityChangeCU"));
         	}	
         	
          } catch (Exception e) {
@@ -234,12 +232,11 @@ public class UnloadActivity extends FragmentActivity implements KeyboardObserver
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         // handler for received "AV100Pkt" intents
         @Override
-        public void onReceive(Context context, Intent intentArg) {
+        public void onReceive(Context context, Intent intent) {
                runOnUiThread(new Runnable() {
                    @Override
                    public void run() {
                 	   try {
-                		   	final Intent intent = intentArg;
              		        // A packet without "message" throws on getBytes below. The outer catch
              		        // logs it and the screen is left unchanged.
              		        String message = intent.getStringExtra("message");
@@ -353,7 +350,6 @@ public class UnloadActivity extends FragmentActivity implements KeyboardObserver
 					    			if (pkt.getLabel_8() != null) {
 					    				try {
 					    					String label = UtilitiesGeneral.firstCap(pkt.getLabel_8()).trim();
-					    					label = UtilitiesGeneral.firstCap(pkt.getLabel_8()).trim();
 				    		    			recipe_label_txt.setText(label);                    		    			
 					    				} catch (Exception e8) {}
 					    			}

@@ -133,8 +133,7 @@ public class UtilitiesGeneral {
                         pesonetto = st3.nextToken();
                     }
                     dim = pesonetto.length();
-                    String peso = pesonetto;
-                    newMessageL.setPeso(peso);
+                    newMessageL.setPeso(pesonetto);
                 } catch (Exception e) {
                     newMessageL.setPeso(null);
                 }
@@ -781,7 +780,7 @@ public class UtilitiesGeneral {
         httpConn.setDoOutput(true);
 
         // Send request
-        byte[] outputInBytes = json.toString().getBytes("UTF-8");
+        byte[] outputInBytes = json.getBytes("UTF-8");
         OutputStream os = httpConn.getOutputStream();
         os.write(outputInBytes);
         os.close();

@@ -38,7 +38,7 @@ public class LoginActivity extends Activity {
 		login_password_edt=((TextView)findViewById(R.id.login_password_edt));
 		login_message_txt=((TextView)findViewById(R.id.login_message_txt));
 		login_login_txt=((TextView)findViewById(R.id.login_login_txt));
-		login_login_txt.setOnClickListener(new DoLoginClickListener((TextView)login_email_edt, (TextView)login_password_edt));
+		login_login_txt.setOnClickListener(new DoLoginClickListener(login_email_edt, login_password_edt));
 		login_password_lost_txt=((TextView)findViewById(R.id.login_password_lost_txt));
 		login_password_lost_txt.setOnClickListener(new DoLostPwdClickListener());
 		

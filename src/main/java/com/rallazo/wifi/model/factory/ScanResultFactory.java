@@ -45,8 +45,7 @@ public class ScanResultFactory {
 
     public static List<ScanResult_> getList(Context context) {
         AppDatabase db = AppDatabase.getDb(context);
-        List<ScanResult_> l  = db.scanResult().getListOrder();
-        return l;
+        return db.scanResult().getListOrder();
     }
 
     public static int delete(Context context, ScanResult_ scanResult) {
@@ -56,7 +55,6 @@ public class ScanResultFactory {
 
     public static int updateErrorCount(Context context, ScanResult_ scanResult) {
         AppDatabase db = AppDatabase.getDb(context);
-        Long nSendingErrors = scanResult.error_count;
         // The in-memory object is incremented too, so it matches the stored count; a null
         // error_count throws on unboxing.
         scanResult.error_count = scanResult.error_count + 1L;
