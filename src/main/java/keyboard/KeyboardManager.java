@@ -123,15 +123,15 @@ public class KeyboardManager {
 
     /**
      * The broadcast goes out for every code, NO_BUTTON included. The code travels in the "message"
-     * extra. string must be non-null, or the check after sending throws.
+     * extra. keyCode must be non-null, or the check after sending throws.
      */
-    public static void sendKey(Context context, String string) {
-        DebugManager.v("KeyboardManager", "Key pressed "  + string);
+    public static void sendKey(Context context, String keyCode) {
+        DebugManager.v("KeyboardManager", "Key pressed "  + keyCode);
         Intent i = new Intent(KEY_PRESS_BCAST_MESSAGE);
-        i.putExtra("message", string);
+        i.putExtra("message", keyCode);
         context.sendBroadcast(i);
         // Only real keys vibrate, for 80 ms. The app needs the VIBRATE permission for this.
-        if (!string.equals(NO_BUTTON)) {
+        if (!keyCode.equals(NO_BUTTON)) {
             Vibrator vi = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
             vi.vibrate(80L);
         }

@@ -24,14 +24,14 @@ class ChangeScaleClickListener implements View.OnClickListener {
     public void onClick(View view) {
         try {
             DebugManager.v(CONST_SERVICE_NAME, "AV100ChangeScale to " + this.random_id, CONST_DEBUG_LEVEL);
-            Intent serviceIntent = new Intent(view.getContext(), LoadingActivity.class);
+            Intent intent = new Intent(view.getContext(), LoadingActivity.class);
             // Without NEW_TASK, starting an activity fails when the view's context is not an
             // Activity.
-            serviceIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            serviceIntent.putExtra("random_id", this.random_id);
-            serviceIntent.addCategory(Intent.CATEGORY_HOME);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("random_id", this.random_id);
+            intent.addCategory(Intent.CATEGORY_HOME);
             // Start My Scale
-            view.getContext().startActivity(serviceIntent);
+            view.getContext().startActivity(intent);
         } catch (Exception e) {
             // Failures are only logged, and the click then does nothing.
             DebugManager.e(CONST_SERVICE_NAME, "Exception ", e, CONST_DEBUG_LEVEL);

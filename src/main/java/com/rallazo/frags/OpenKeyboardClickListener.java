@@ -23,8 +23,8 @@ class OpenKeyboardClickListener implements View.OnClickListener {
             ((KeyboardObserverInterface) view.getContext()).keyboardShowing();
             // The observer is told the keyboard is showing before the keyboard activity is
             // launched.
-            Intent serviceIntent = new Intent(view.getContext(), PTMKeyboardActivity.class);
-            view.getContext().startActivity(serviceIntent);
+            Intent intent = new Intent(view.getContext(), PTMKeyboardActivity.class);
+            view.getContext().startActivity(intent);
         } catch (Exception e) {
             DebugManager.e(CONST_SERVICE_NAME, "Exception", e, CONST_DEBUG_LEVEL);
         }

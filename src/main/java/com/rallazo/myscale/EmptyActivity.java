@@ -228,8 +228,8 @@ public class EmptyActivity extends Activity {
 	}
 	
 	
-	public void showAlert(String title, String cont, String label2, String label3, String code1, String code2){
-	  	alert = UtilitiesGeneral.showAlert(this, title, cont, label2, label3, code1, code2);
+	public void showAlert(String title, String message, String buttonPositive, String buttonNegative, String btn1, String btn2){
+	  	alert = UtilitiesGeneral.showAlert(this, title, message, buttonPositive, buttonNegative, btn1, btn2);
 	  	message_showning  = true;
 	  	alert.show();		
 	}

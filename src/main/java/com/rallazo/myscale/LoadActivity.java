@@ -211,10 +211,10 @@ public class LoadActivity extends FragmentActivity implements KeyboardObserverIn
 					// This is set before SettingsActivity starts so the resulting focus loss is
 					// not broadcast. The "back" extra names this screen.
 					settings_showning = true;
-					Intent startMain = new Intent(LoadActivity.this, SettingsActivity.class);
-					startMain.addCategory(Intent.CATEGORY_HOME);
-					startMain.putExtra("back","LoadActivity");
-					startActivity(startMain);
+					Intent intent = new Intent(LoadActivity.this, SettingsActivity.class);
+					intent.addCategory(Intent.CATEGORY_HOME);
+					intent.putExtra("back","LoadActivity");
+					startActivity(intent);
 					return true;
 		    }
 		}catch(Exception e){
@@ -252,8 +252,8 @@ public class LoadActivity extends FragmentActivity implements KeyboardObserverIn
 								@Override
 								public void run() {
 									try {
-										// Label 0 goes in as the icona argument, and labels 1 to 3
-										// become the three text rows.
+										// Labels 0 to 3 become the title, the message and the two
+										// buttons' texts; the buttons send ESC and ENTER.
 										showAlert(pkt.getLabel_0(), pkt.getLabel_1(), pkt.getLabel_2(), pkt.getLabel_3(), KeyboardManager.ESC, KeyboardManager.ENTER);
 									}catch (Exception e) {
 										DebugManager.e(CONST_SERVICE_NAME, "Exception ",e,CONST_DEBUG_LEVEL);
@@ -446,8 +446,8 @@ public class LoadActivity extends FragmentActivity implements KeyboardObserverIn
 					if (pkt.getLabel_11() != null){
 						//Banchi preparati
 						try{
-						   String label10 = UtilitiesGeneral.firstCap(pkt.getLabel_11()).trim();
-							status_bottom_text_2.setText(label10);
+						   String label11 = UtilitiesGeneral.firstCap(pkt.getLabel_11()).trim();
+							status_bottom_text_2.setText(label11);
 						}catch(Exception e){}
 					}
 
@@ -596,10 +596,10 @@ private WifiBroadcastReceiver mWifiReceiver ;
 	}
 	
 	//Alert
-	public void showAlert(String icona, String riga_1, String riga_2, String riga_3, String code_show, String code_hide){			
+	public void showAlert(String title, String message, String buttonPositive, String buttonNegative, String btn1, String btn2){			
 		// message_showning marks the alert as an overlay of this screen, so the focus loss it
 		// causes is not broadcast.
-		this.alert = UtilitiesGeneral.showAlert(this,icona,riga_1,riga_2,riga_3,code_show,code_hide);
+		this.alert = UtilitiesGeneral.showAlert(this,title,message,buttonPositive,buttonNegative,btn1,btn2);
 		this.message_showning = true;
 		this.alert.show();
 	}

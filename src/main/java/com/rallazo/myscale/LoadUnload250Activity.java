@@ -209,8 +209,8 @@ public class LoadUnload250Activity extends FragmentActivity implements KeyboardO
 		return true;
 	}
 
-	public void showAlert(String title, String message, String ok, String cancel, String WiFiSetting,String bottom_left) {
-		alert=UtilitiesGeneral.showAlert(LoadUnload250Activity.this,title, message, ok, cancel, WiFiSetting, bottom_left);
+	public void showAlert(String title, String message, String buttonPositive, String buttonNegative, String btn1, String btn2) {
+		alert=UtilitiesGeneral.showAlert(LoadUnload250Activity.this,title, message, buttonPositive, buttonNegative, btn1, btn2);
 		// Set before show(), since the dialog takes focus as soon as it appears.
 		message_showning=true;
 		alert.show();

@@ -200,15 +200,15 @@ public class LoadingActivity extends Activity {
 							DebugManager.v(CONST_SERVICE_NAME, "starvingTimer", CONST_DEBUG_LEVEL);
 
 							try {
-								PTMWifiScaleState wifiManager = PTMWifiScaleState.getInstance(LoadingActivity.this);
-								if (wifiManager.isClosing() && !_closed) {
+								PTMWifiScaleState state = PTMWifiScaleState.getInstance(LoadingActivity.this);
+								if (state.isClosing() && !_closed) {
 									LoadingActivity.this.finish();
 								}
 								// _closed is static, so a flag set by the closing path of an
 								// earlier instance is seen here. It is cleared and autoConnect
 								// restarts before the "taking too long" message would be shown.
 								if (_closed) {
-									wifiManager.resetVariable();
+									state.resetVariable();
 									_closed = false;
 									_closing = false;
 									(PTMWifiScaleState.getInstance(LoadingActivity.this)).autoConnect();
@@ -233,9 +233,9 @@ public class LoadingActivity extends Activity {
 													DebugManager.v(CONST_SERVICE_NAME, "rebootTimer", CONST_DEBUG_LEVEL);
 													logMessageTextView.setText(getString(R.string.reboot));
 													try {
-														PTMWifiScaleState wifiManager = PTMWifiScaleState.getInstance(LoadingActivity.this);
-														wifiManager.disconnect();
-														wifiManager.autoConnect();
+														PTMWifiScaleState state = PTMWifiScaleState.getInstance(LoadingActivity.this);
+														state.disconnect();
+														state.autoConnect();
 													} catch (Exception e) {
 													}
 												} else {

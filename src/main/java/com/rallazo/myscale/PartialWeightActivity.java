@@ -347,8 +347,8 @@ public class PartialWeightActivity extends FragmentActivity implements KeyboardO
 								PartialWeightActivity.this.runOnUiThread(new Runnable(){
 									@Override
 									public void run(){
-										// Labels 0 to 3 become the button labels, and the last two
-										// fixed codes are passed through unchanged.
+										// Labels 0 to 3 become the title, the message and the two
+										// buttons' texts; the buttons send ESC and ENTER.
 										showAlert(pkt.getLabel_0(), pkt.getLabel_1(), pkt.getLabel_2(), pkt.getLabel_3(), KeyboardManager.ESC, KeyboardManager.ENTER);
 									}
 								});
@@ -495,8 +495,8 @@ public class PartialWeightActivity extends FragmentActivity implements KeyboardO
 	 * message_showning is set before show() so the dialog's focus loss is not broadcast. It also
 	 * stops a second "02" packet from opening another dialog.
 	 */
-	public void showAlert(String button0_label, String button1_label, String button2_label, String button3_label, String button4_label, String button5_label){
-		alert = UtilitiesGeneral.showAlert(this, button0_label, button1_label, button2_label, button3_label, button4_label, button5_label);
+	public void showAlert(String title, String message, String buttonPositive, String buttonNegative, String btn1, String btn2){
+		alert = UtilitiesGeneral.showAlert(this, title, message, buttonPositive, buttonNegative, btn1, btn2);
 		message_showning = true;
 		alert.show();
 	}

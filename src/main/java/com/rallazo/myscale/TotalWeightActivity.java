@@ -261,7 +261,7 @@ public class TotalWeightActivity extends FragmentActivity  implements KeyboardOb
 					settings_showning.booleanValue();
 				}
 			} else {
-				PTMWifiScaleState pTMWifiScaleState = PTMWifiScaleState.getInstance(this);
+				PTMWifiScaleState state = PTMWifiScaleState.getInstance(this);
 				PTMWifiScaleState.setFocus(true);
 				Intent intent = new Intent("focusGained");
 				intent.setPackage(this.getPackageName());
@@ -275,8 +275,8 @@ public class TotalWeightActivity extends FragmentActivity  implements KeyboardOb
 				no_gps_showing = false;
 				// Resumes the scale link and reconnects on every focus gain, including the first
 				// one after onResume.
-				pTMWifiScaleState.resumeApp();
-				pTMWifiScaleState.autoConnect();
+				state.resumeApp();
+				state.autoConnect();
 			}
 		} catch (Exception e) {
 			DebugManager.e(CONST_SERVICE_NAME, "Exception ", e,
@@ -356,11 +356,11 @@ public class TotalWeightActivity extends FragmentActivity  implements KeyboardOb
 	 * message_showning is set before show, so the dialog's focus loss is not reported to the
 	 * scale.
 	 */
-	public void showAlert(String info, String warining, String error,
-			String critical, String remberTillButton, String remberAfterButton) {
+	public void showAlert(String title, String message, String buttonPositive,
+			String buttonNegative, String btn1, String btn2) {
 
-		alert = UtilitiesGeneral.showAlert(this, info, warining, error,
-				critical, remberTillButton, remberAfterButton);
+		alert = UtilitiesGeneral.showAlert(this, title, message, buttonPositive,
+				buttonNegative, btn1, btn2);
 
 		message_showning = true;
 		alert.show();
@@ -429,11 +429,11 @@ public class TotalWeightActivity extends FragmentActivity  implements KeyboardOb
 					try {
 						// A missing "message" extra makes getBytes throw. That exception is logged
 						// by the outer catch.
-						String packet = intent.getStringExtra("message");
-						DebugManager.v(CONST_SERVICE_NAME, "Got message: " + packet, CONST_DEBUG_LEVEL_VERBOSE);
+						String message = intent.getStringExtra("message");
+						DebugManager.v(CONST_SERVICE_NAME, "Got message: " + message, CONST_DEBUG_LEVEL_VERBOSE);
 						
 						
-						final AV100Packet pkt = UtilitiesGeneral.parseAV100Packet(packet.getBytes());
+						final AV100Packet pkt = UtilitiesGeneral.parseAV100Packet(message.getBytes());
 						// Window "02" is an alert carrying labels 0 to 3 and updates nothing else.
 						// Only window "00" refreshes the main screen, and any other id is ignored.
 						if (pkt.getWindowId().equals("02")) {

@@ -266,16 +266,16 @@ public class UnloadActivity extends FragmentActivity implements KeyboardObserver
 	    					   }});
 	    					}    
 	    					String peso = "";
-	    					String stringAux = "";
+	    					String totale = "";
 	    					// The weight field holds two space-separated tokens, the current
-	    					// weight and the total. For "1250 8430", peso is "1250" and stringAux
+	    					// weight and the total. For "1250 8430", peso is "1250" and totale
 	    					// is "8430". With a single token the second nextToken throws, so peso
-	    					// keeps it and stringAux stays "". A null field leaves both "".
+	    					// keeps it and totale stays "". A null field leaves both "".
 	    					if  (pkt.getPeso() != null) {
 	    						try {
                                     StringTokenizer tokenizer = new StringTokenizer(pkt.getPeso(), " ");		          		      
 	    				    		peso = tokenizer.nextToken();
-	    				    		stringAux = tokenizer.nextToken();	
+	    				    		totale = tokenizer.nextToken();	
 	    						} catch (Exception e) {
 	    						}
 	    					}
@@ -294,14 +294,14 @@ public class UnloadActivity extends FragmentActivity implements KeyboardObserver
 
 					    		// Same scaling for the total at smaller sizes: over 5 characters
 					    		// gives 25dip, exactly 5 gives 30dip, otherwise 40dip.
-					    		if (stringAux.length() >5) {
+					    		if (totale.length() >5) {
 				    		    	total_weight_display_txt.setTextSize (TypedValue.COMPLEX_UNIT_DIP, 25);	
-				    			} else if (stringAux.length() > 4) {
+				    			} else if (totale.length() > 4) {
 				    		    	total_weight_display_txt.setTextSize (TypedValue.COMPLEX_UNIT_DIP, 30);	
 		    		    		} else {	
 		    		    			total_weight_display_txt.setTextSize (TypedValue.COMPLEX_UNIT_DIP, 40);	
 		    		    		}	
-					    			total_weight_display_txt.setText(stringAux);
+					    			total_weight_display_txt.setText(totale);
 					    			// A null label keeps the previous text. Each label has its own
 					    			// try, so one failing field does not block the rest.
 					    			if (pkt.getLabel_1() != null) {
@@ -461,8 +461,8 @@ public class UnloadActivity extends FragmentActivity implements KeyboardObserver
  	 * message_showning is set only after alert is assigned, so hideAlert, reached only while the
  	 * flag is true, finds alert set.
  	 */
- 	public void showAlert(String title, String msg,String note, String unit, String buttonLabel1, String buttonLabel2) {
- 	        alert = UtilitiesGeneral.showAlert(UnloadActivity.this, title, msg,note, unit, buttonLabel1, buttonLabel2);
+ 	public void showAlert(String title, String message, String buttonPositive, String buttonNegative, String btn1, String btn2) {
+ 	        alert = UtilitiesGeneral.showAlert(UnloadActivity.this, title, message, buttonPositive, buttonNegative, btn1, btn2);
  	        message_showning = true;
  			alert.show();
  	}	

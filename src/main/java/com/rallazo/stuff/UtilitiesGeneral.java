@@ -668,38 +668,38 @@ public class UtilitiesGeneral {
         return sharedPreferencesEditor.commit();
     }
 
-    public static Boolean setSharedParameter(Context context, String keyString, Boolean valueString) {
+    public static Boolean setSharedParameter(Context context, String keyString, Boolean value) {
 
         SharedPreferences.Editor sharedPreferencesEditor = context.getSharedPreferences(context.getResources().getString(R.string.app_name), Context.MODE_PRIVATE).edit();
 
-        sharedPreferencesEditor.putBoolean(keyString, valueString);
+        sharedPreferencesEditor.putBoolean(keyString, value);
         return sharedPreferencesEditor.commit();
     }
 
     public static Boolean getBooleanSharedParameter(Context context, String keyString) {
 
-        SharedPreferences sharedPreferencesEditor = context.getSharedPreferences(context.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(context.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
 
         // A missing key reads as false.
-        return sharedPreferencesEditor.getBoolean(keyString, false);
+        return sharedPreferences.getBoolean(keyString, false);
     }
 
     public static String getStringSharedParameter(Context context, String keyString) {
-        SharedPreferences sharedPreferencesEditor = context.getSharedPreferences(context.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(context.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
         // A missing key reads as null.
-        return sharedPreferencesEditor.getString(keyString, null);
+        return sharedPreferences.getString(keyString, null);
     }
 
     public static boolean parameterBooleanExists(Context context, String keyString) {
 
-        SharedPreferences sharedPreferencesEditor = context.getSharedPreferences(context.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(context.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
 
-        return sharedPreferencesEditor.contains(keyString);
+        return sharedPreferences.contains(keyString);
     }
 
     public static boolean parameterStringExists(Context context, String keyString) {
-        SharedPreferences sharedPreferencesEditor = context.getSharedPreferences(context.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
-        return sharedPreferencesEditor.getString(keyString, null) != null;
+        SharedPreferences sharedPreferences = context.getSharedPreferences(context.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
+        return sharedPreferences.getString(keyString, null) != null;
     }
 
     /**
@@ -809,16 +809,16 @@ public class UtilitiesGeneral {
      */
     public static void alwaysPreferNetworksWith(Context context, int[] capabilities, int[] transports) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            NetworkRequest.Builder icationBuilder = new NetworkRequest.Builder();
+            NetworkRequest.Builder request = new NetworkRequest.Builder();
             for (int capability : capabilities) {
-                icationBuilder.addCapability(capability);
+                request.addCapability(capability);
             }
             for (int transport : transports) {
-                icationBuilder.addTransportType(transport);
+                request.addTransportType(transport);
             }
             final ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-            connectivityManager.registerNetworkCallback(icationBuilder.build(),
+            connectivityManager.registerNetworkCallback(request.build(),
                     new ConnectivityManager.NetworkCallback() {
 
                         // Use the new network when available
@@ -838,12 +838,12 @@ public class UtilitiesGeneral {
     }
 
     public static Network getNetwork(Context context, int[] capabilities, int[] transports) {
-        NetworkRequest.Builder icationBuilder = new NetworkRequest.Builder();
+        NetworkRequest.Builder request = new NetworkRequest.Builder();
         for (int capability : capabilities) {
-            icationBuilder.addCapability(capability);
+            request.addCapability(capability);
         }
         for (int transport : transports) {
-            icationBuilder.addTransportType(transport);
+            request.addTransportType(transport);
         }
         final ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         Network rNet = null;

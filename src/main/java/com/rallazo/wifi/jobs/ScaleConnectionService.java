@@ -31,7 +31,7 @@ public class ScaleConnectionService extends Service {
     private ConnectivityManager connectivityManager;
     private WifiManager wifiMgr;
     private Context _context;
-    BroadcastReceiver mWifiError;
+    BroadcastReceiver mWifiReceiver;
     private boolean wrong_network = false;
     private boolean wifi_off = false;
     private boolean restartServices = false;
@@ -54,14 +54,14 @@ public class ScaleConnectionService extends Service {
     public void onCreate() {
         _context = getApplicationContext();
 
-        mWifiError = new WifiReceiver();
+        mWifiReceiver = new WifiReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
         intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         intentFilter.addAction("AV100ScaleDied");
         intentFilter.addAction("focusGained");
         intentFilter.addAction("focusLosed");
-        ContextCompat.registerReceiver(this, mWifiError, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, mWifiReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         wifiMgr = (WifiManager) _context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         connectivityManager = (ConnectivityManager) _context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -105,7 +105,7 @@ public class ScaleConnectionService extends Service {
     public void onDestroy() {
         // The receiver is unregistered first. Interrupting the thread then ends the poll loop
         // through the InterruptedException thrown from sleep.
-        unregisterReceiver(mWifiError);
+        unregisterReceiver(mWifiReceiver);
         scaleCounter.interrupt();
         super.onDestroy();
     }

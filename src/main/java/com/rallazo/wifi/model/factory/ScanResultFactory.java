@@ -70,29 +70,29 @@ public class ScanResultFactory {
         if (o == null)
             return null;
         Iterator<ScanResult_> iterator = db.scanResult().getListOrder().iterator();
-        boolean flag = false;
+        boolean found = false;
         while (iterator.hasNext()) {
-            ScanResult_ item01 = iterator.next();
-            DebugManager.v("ScanResultFactory", item01.BSSID + " - " +  o.BSSID);
+            ScanResult_ stored = iterator.next();
+            DebugManager.v("ScanResultFactory", stored.BSSID + " - " +  o.BSSID);
             // Every stored row needs a non-null BSSID, because equals is called on it.
-            if (item01.BSSID.equals(o.BSSID)) {
-                flag = true;
-                item01.last_update = new Date();
-                item01.erased = false;
-                item01.BSSID = o.BSSID;
-                item01.SSID = o.SSID;
-                item01.capabilities = o.capabilities;
-                item01.centerFreq0 = o.centerFreq0;
-                item01.centerFreq1 = o.centerFreq1;
-                item01.channelWidth = o.channelWidth;
-                item01.frequency = o.frequency;
-                item01.level = o.level;
-                item01.timestamp = o.timestamp;
-                db.scanResult().update(item01);
+            if (stored.BSSID.equals(o.BSSID)) {
+                found = true;
+                stored.last_update = new Date();
+                stored.erased = false;
+                stored.BSSID = o.BSSID;
+                stored.SSID = o.SSID;
+                stored.capabilities = o.capabilities;
+                stored.centerFreq0 = o.centerFreq0;
+                stored.centerFreq1 = o.centerFreq1;
+                stored.channelWidth = o.channelWidth;
+                stored.frequency = o.frequency;
+                stored.level = o.level;
+                stored.timestamp = o.timestamp;
+                db.scanResult().update(stored);
                 break;
             }
         }
-        if (!flag) {
+        if (!found) {
             o.last_update = new Date();
             o.erased = false;
             db.scanResult().insert(o);
