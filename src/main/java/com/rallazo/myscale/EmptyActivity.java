@@ -117,6 +117,7 @@ public class EmptyActivity extends Activity {
 	    		}
 	    	}else{
 	    		// the loading screen below sent focusLosed: without this the scale's next window never opens
+	    		PTMWifiScaleState.setFocus(true);
 	    		sendBroadcast(new Intent("focusGained").setPackage(getPackageName()));
 	    		menu_showning = false;
 	    		keyboard_showning = false;

@@ -139,6 +139,7 @@ public class LoadUnload250Activity extends FragmentActivity implements KeyboardO
 				keyboard_showning=false;
 				settings_showning=false;
 				// the screen below sent focusLosed: without this the scale's next window never opens
+				PTMWifiScaleState.setFocus(true);
 				sendBroadcast(new Intent("focusGained").setPackage(getPackageName()));
 			}
 		}catch(Exception ex){

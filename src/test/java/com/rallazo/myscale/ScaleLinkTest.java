@@ -160,8 +160,10 @@ public class ScaleLinkTest {
         ScaleStandIn scale = startScale("0200");
         startLink();
         ActivityController<Activity> empty = open(nextScreen(), EmptyActivity.class);
-        app.sendBroadcast(new Intent("focusLosed").setPackage(app.getPackageName())); // from the loading screen below
+        PTMWifiScaleState.setFocus(false); // as the loading screen below does on its focus loss
+        app.sendBroadcast(new Intent("focusLosed").setPackage(app.getPackageName()));
         empty.windowFocusChanged(true);
+        assertTrue(PTMWifiScaleState.getFocus());
         AlertDialog first = nextAlert(null);
         assertEquals("OVERLOAD", shadowOf(first).getTitle().toString());
         assertEquals("Weight over the limit", shadowOf(first).getMessage().toString());
@@ -189,11 +191,13 @@ public class ScaleLinkTest {
         ScaleStandIn scale = startScale("0300");
         startLink();
         ActivityController<Activity> screen = open(nextScreen(), LoadUnload250Activity.class);
-        app.sendBroadcast(new Intent("focusLosed").setPackage(app.getPackageName())); // from the screen below
+        PTMWifiScaleState.setFocus(false); // as the screen below does on its focus loss
+        app.sendBroadcast(new Intent("focusLosed").setPackage(app.getPackageName()));
         idle();
         assertScreen(PTMKeyboardActivity.class, nextScreen());
         scale.setWindow("0000");
         screen.windowFocusChanged(true); // the keyboard closed
+        assertTrue(PTMWifiScaleState.getFocus());
         assertScreen(TotalWeightActivity.class, nextScreen());
     }
 
